@@ -1,0 +1,15 @@
+package com.beldevia.colligate.my;
+
+import android.os.Bundle;
+
+import com.beldevia.colligate.BaseAppActivity;
+import com.beldevia.colligate.R;
+
+public class PayLogActivity extends BaseAppActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pay_log);
+        initBase();
+    }
+}

@@ -1,0 +1,124 @@
+package com.beldevia.colligate.order;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.beldevia.colligate.BaseAppActivity;
+import com.beldevia.colligate.R;
+import com.beldevia.colligate.model.TabEntity;
+
+import java.util.ArrayList;
+
+//我的订单
+public class MyOrderFrag extends BaseAppActivity {
+    public CommonTabLayout tabLayout;
+    public ViewPager viewPager;
+    private View rootView;
+    private String tag = this.getClass().getName();
+    private ArrayList<Fragment> mFragments = new ArrayList<>();
+    private ArrayList<CustomTabEntity> mEntitis = new ArrayList<>();
+    private String[] titles = {"全部", "待支付", "待确认", "待评价", "已完成"};
+    public CommonTabLayout tablayout;
+
+    public int tab;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.fragment_my_order);
+
+        initBase();
+
+        initViewPager();
+    }
+
+    private void initViewPager() {
+        for (int i = 0; i < titles.length; i++) {
+            mEntitis.add(new TabEntity(titles[i], R.drawable.arrow, R.drawable.arrow));
+        }
+
+        OrderFragItem item;
+
+        item = new OrderFragItem();
+        item.type = -1;
+        mFragments.add(item);
+
+        item = new OrderFragItem();
+        item.type = 0;
+        mFragments.add(item);
+
+        item = new OrderFragItem();
+        item.type = 2;
+        mFragments.add(item);
+
+        item = new OrderFragItem();
+        item.type = 3;
+        mFragments.add(item);
+
+        item = new OrderFragItem();
+        item.type = 4;
+        mFragments.add(item);
+
+        viewPager = findViewById(R.id_2.myviewPager);
+        viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void onPageSelected(int i) {
+                tablayout.setCurrentTab(i);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int i) {
+
+            }
+        });
+
+        tablayout = findViewById(R.id_2.tl);
+        tablayout.setIconVisible(false);
+        tablayout.setTextsize(13);
+        tablayout.setTabData(mEntitis);
+        tablayout.setOnTabSelectListener(new OnTabSelectListener() {
+            @Override
+            public void onTabSelect(int i) {
+                viewPager.setCurrentItem(i);
+            }
+
+            @Override
+            public void onTabReselect(int i) {
+
+            }
+        });
+    }
+
+    public class MyPagerAdapter extends FragmentPagerAdapter {
+
+        public MyPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return mFragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return mFragments.size();
+        }
+
+    }
+
+}
