@@ -26,7 +26,7 @@ import com.github.dfqin.grantor.PermissionListener;
 import com.github.dfqin.grantor.PermissionsUtil;
 import com.beldevia.colligate.R;
 import com.beldevia.colligate.my.ScanCodeActivity;
-import com.beldevia.colligate.tabentiry.TabEntity;
+import com.beldevia.colligate.model.TabEntity;
 
 import java.util.ArrayList;
 

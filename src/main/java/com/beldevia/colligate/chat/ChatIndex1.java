@@ -31,7 +31,7 @@ import com.beldevia.colligate.model.BaseResponse;
 import com.beldevia.colligate.model.User;
 import com.beldevia.colligate.model.UserListResponse;
 import com.beldevia.colligate.model.UserSingle;
-import com.beldevia.colligate.tabentiry.TabEntity;
+import com.beldevia.colligate.model.TabEntity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -85,12 +85,12 @@ public class FindFragItem extends Fragment implements ScrollableHelper.Scrollabl
     }
 
     private void initList() {
-        listView = rootView.findViewById(R.id_2.list);
+        listView = rootView.findViewById(R.id.list);
 
         commonAdapter = new CommonAdapter<Post>(getActivity(), data, R.layout.item_post) {
             @Override
             public void convert(ViewHolder holder, Post model) {
-                NineGridImageView<String> mNglContent = ((NineGridImageView) holder.getConvertView().findViewById(R.id_2.ngl_images));
+                NineGridImageView<String> mNglContent = ((NineGridImageView) holder.getConvertView().findViewById(R.id.ngl_images));
                 // Every row shares the single mAdapter instance.
                 mNglContent.setAdapter(mAdapter);
                 mNglContent.setItemImageClickListener(new ItemImageClickListener<String>() {
@@ -110,13 +110,13 @@ public class FindFragItem extends Fragment implements ScrollableHelper.Scrollabl
                     mNglContent.setImagesData(model.getImgUrl(), model.getmSpanType());
 
 
-                ImageView btnMenu = (ImageView) holder.getView(R.id_2.btnMenu);
+                ImageView btnMenu = (ImageView) holder.getView(R.id.btnMenu);
                 btnMenu.setOnClickListener(FindFragItem.this);
                 // Views are recycled, so the position tag is rewritten on every bind. Click
                 // handlers use it to index into data.
                 btnMenu.setTag(holder.getPosition());
 
-                View btnItem = holder.getView(R.id_2.btnItem);
+                View btnItem = holder.getView(R.id.btnItem);
                 btnItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -133,11 +133,11 @@ public class FindFragItem extends Fragment implements ScrollableHelper.Scrollabl
                 });
                 btnItem.setTag(holder.getPosition());
 
-                holder.setText(R.id_2.name, StringUtil.isNull(model.getNickname(), ""));
-                holder.setText(R.id_2.content, StringUtil.isNull(model.getDetail(), ""));
-                holder.setText(R.id_2.date, StringUtil.isNull(model.getCreateTime(), ""));
+                holder.setText(R.id.name, StringUtil.isNull(model.getNickname(), ""));
+                holder.setText(R.id.content, StringUtil.isNull(model.getDetail(), ""));
+                holder.setText(R.id.date, StringUtil.isNull(model.getCreateTime(), ""));
 
-                ImageView avatar = holder.getConvertView().findViewById(R.id_2.avatar);
+                ImageView avatar = holder.getConvertView().findViewById(R.id.avatar);
                 Glide.with(getActivity()).load(model.getUimgUrl()).apply(MyApplication.getInstance().bigImageOptions).into(avatar);
             }
         };
@@ -258,7 +258,7 @@ public class FindFragItem extends Fragment implements ScrollableHelper.Scrollabl
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id_2.refreshLayout);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -292,16 +292,16 @@ public class FindFragItem extends Fragment implements ScrollableHelper.Scrollabl
         // clicked, so they act on the post chosen by the latest menu tap.
         if (popupWindow == null) {
             popView = LayoutInflater.from(getActivity()).inflate(R.layout.pop_updates_menu, null);
-            imgCollect = popView.findViewById(R.id_2.imgCollect);
-            imgZan = popView.findViewById(R.id_2.imgZan);
+            imgCollect = popView.findViewById(R.id.imgCollect);
+            imgZan = popView.findViewById(R.id.imgZan);
             popupWindow = new PopupWindow(popView, DimenUtils.dip2px(getActivity(), 253), DimenUtils.dip2px(getActivity(), 30));
-            popView.findViewById(R.id_2.item_0).setOnClickListener(new View.OnClickListener() {
+            popView.findViewById(R.id.item_0).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MyUtils.sendZan(getActivity(), imgZan, mPost);
                 }
             });
-            popView.findViewById(R.id_2.item_1).setOnClickListener(new View.OnClickListener() {
+            popView.findViewById(R.id.item_1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Post item = mPost;
@@ -312,7 +312,7 @@ public class FindFragItem extends Fragment implements ScrollableHelper.Scrollabl
                             .putExtra("isCollect", item.getIs_collect()));
                 }
             });
-            popView.findViewById(R.id_2.item_2).setOnClickListener(new View.OnClickListener() {
+            popView.findViewById(R.id.item_2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MyUtils.sendCollect(getActivity(), imgCollect, mPost);
@@ -342,10 +342,10 @@ public class FindFragItem extends Fragment implements ScrollableHelper.Scrollabl
         // A tap while the popup is already open does not show it again.
         if (!popupWindow.isShowing()) {
             int[] location = new int[2];
-            v.findViewById(R.id_2.btnMenu).getLocationOnScreen(location);
+            v.findViewById(R.id.btnMenu).getLocationOnScreen(location);
             // This places the popup's right edge at the button's left edge. For example, a button
             // at x=900px and a 253dp popup at 3x density (759px) gives x=141.
-            popupWindow.showAtLocation(v.findViewById(R.id_2.btnMenu), 0, location[0] - popupWindow.getWidth(), location[1]);
+            popupWindow.showAtLocation((View) v.findViewById(R.id.btnMenu), 0, location[0] - popupWindow.getWidth(), location[1]);
         }
     }
 
@@ -353,7 +353,7 @@ public class FindFragItem extends Fragment implements ScrollableHelper.Scrollabl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.btnMenu:
+            case R.id.btnMenu:
                 // The tag holds the row position stored when the row was bound.
                 int position = (int) v.getTag();
                 mPost = data.get(position);

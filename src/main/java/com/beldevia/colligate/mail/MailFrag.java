@@ -127,7 +127,7 @@ public class MailFrag extends Fragment {
     }
 
     private void loadXianxiaShop() {
-        OkGo.get("http://admin.localstore.example/api/xianxiashop/xianxia_index")
+        OkGo.<String>get("http://admin.localstore.example/api/xianxiashop/xianxia_index")
                 .execute(new StringCallback() {
 
                     @Override

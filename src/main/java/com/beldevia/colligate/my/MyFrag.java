@@ -70,22 +70,22 @@ public class MyFrag extends Fragment implements View.OnClickListener {
 	private void initView() {
 		parentActivity = (MainActivity) getActivity();
 		user = UserSingle.getInstance().getUser(getActivity());
-		rootView.findViewById(R.id_2.btn_code).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_mydiamond).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_mycollect).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_openshop).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_order).setOnClickListener(this);
-		rootView.findViewById(R.id_2.VisitingCard).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btnMyAttention).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btnMyFans).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btnMyCustomerService)
+		rootView.findViewById(R.id.btn_code).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_mydiamond).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_mycollect).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_openshop).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_order).setOnClickListener(this);
+		rootView.findViewById(R.id.VisitingCard).setOnClickListener(this);
+		rootView.findViewById(R.id.btnMyAttention).setOnClickListener(this);
+		rootView.findViewById(R.id.btnMyFans).setOnClickListener(this);
+		rootView.findViewById(R.id.btnMyCustomerService)
 				.setOnClickListener(this);
-		rootView.findViewById(R.id_2.btnMyUpdates).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btnSignIn).setOnClickListener(this);
-		txtUserName = (TextView) rootView.findViewById(R.id_2.txtUserName);
-		touxiang = (ImageView) rootView.findViewById(R.id_2.touxiang);
+		rootView.findViewById(R.id.btnMyUpdates).setOnClickListener(this);
+		rootView.findViewById(R.id.btnSignIn).setOnClickListener(this);
+		txtUserName = (TextView) rootView.findViewById(R.id.txtUserName);
+		touxiang = (ImageView) rootView.findViewById(R.id.touxiang);
 		touxiang.setOnClickListener(this);
-		txtPhone = (TextView) rootView.findViewById(R.id_2.txtPhone);
+		txtPhone = (TextView) rootView.findViewById(R.id.txtPhone);
 		requestOptions = new RequestOptions();
 		requestOptions.fitCenter();
 		requestOptions.placeholder(R.drawable.default_img_grey);
@@ -111,40 +111,40 @@ public class MyFrag extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.id_2.touxiang:
+		case R.id.touxiang:
 			startActivity(new Intent(getActivity(), ModifyUserInfoActivity.class));
 			break;
-		case R.id_2.btn_code:
+		case R.id.btn_code:
 			startActivity(new Intent(getActivity(), MyCodeActivity.class));
 			break;
-		case R.id_2.VisitingCard:
+		case R.id.VisitingCard:
 			startActivity(new Intent(getActivity(), ModifyUserInfoActivity.class));
 			break;
-		case R.id_2.btnSignIn:
+		case R.id.btnSignIn:
 			signIn();
 			break;
-		case R.id_2.btnMyUpdates:
+		case R.id.btnMyUpdates:
 			startActivity(new Intent(getActivity(), MyUpdatesActivity.class));
 			break;
-		case R.id_2.btnMyAttention:
+		case R.id.btnMyAttention:
 			startActivity(new Intent(getActivity(), MyAttentionActivity.class));
 			break;
-		case R.id_2.btnMyFans:
+		case R.id.btnMyFans:
 			startActivity(new Intent(getActivity(), MyFansActivity.class));
 			break;
-		case R.id_2.btn_order:
+		case R.id.btn_order:
 			startActivity(new Intent(getActivity(), MyOrderFrag.class));
 			break;
-		case R.id_2.btn_mycollect:
+		case R.id.btn_mycollect:
 			startActivity(new Intent(getActivity(), MyCollectActivity.class));
 			break;
-		case R.id_2.btn_openshop:
+		case R.id.btn_openshop:
 			startActivity(new Intent(getActivity(), OpenShopOtherActivity.class));
 			break;
-		case R.id_2.btn_mydiamond:
+		case R.id.btn_mydiamond:
 			startActivity(new Intent(getActivity(), MyDiamondsActivity.class));
 			break;
-		case R.id_2.btnMyCustomerService:
+		case R.id.btnMyCustomerService:
 			AlertDialog dialog = new AlertDialog.Builder(getActivity())
 					.setTitle("拨打客服电话").setMessage("4001234567")
 					.setPositiveButton("确认", new DialogInterface.OnClickListener() {

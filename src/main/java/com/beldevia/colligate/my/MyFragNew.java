@@ -75,30 +75,30 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 	private void initView() {
 		parentActivity = (MainActivity) getActivity();
 		user = UserSingle.getInstance().getUser(getActivity());
-		rootView.findViewById(R.id_2.btn_sign).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_scan).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_setting).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_code).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_menu0).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_menu1).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_menu2).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_menu3).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_item0).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_item1).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_item2).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_item3).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_item4).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_item5).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_item6).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_item7).setOnClickListener(this);
-		rootView.findViewById(R.id_2.btn_shop).setOnClickListener(this);
-		nick = (TextView) rootView.findViewById(R.id_2.nick);
-		number = (TextView) rootView.findViewById(R.id_2.number);
-		avatar = (ImageView) rootView.findViewById(R.id_2.avatar);
-		value0 = (TextView) rootView.findViewById(R.id_2.value0);
-		value1 = (TextView) rootView.findViewById(R.id_2.value1);
-		value2 = (TextView) rootView.findViewById(R.id_2.value2);
-		value3 = (TextView) rootView.findViewById(R.id_2.value3);
+		rootView.findViewById(R.id.btn_sign).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_scan).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_setting).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_code).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_menu0).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_menu1).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_menu2).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_menu3).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_item0).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_item1).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_item2).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_item3).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_item4).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_item5).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_item6).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_item7).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_shop).setOnClickListener(this);
+		nick = (TextView) rootView.findViewById(R.id.nick);
+		number = (TextView) rootView.findViewById(R.id.number);
+		avatar = (ImageView) rootView.findViewById(R.id.avatar);
+		value0 = (TextView) rootView.findViewById(R.id.value0);
+		value1 = (TextView) rootView.findViewById(R.id.value1);
+		value2 = (TextView) rootView.findViewById(R.id.value2);
+		value3 = (TextView) rootView.findViewById(R.id.value3);
 
 		requestOptions = new RequestOptions();
 		requestOptions.fitCenter();
@@ -116,13 +116,13 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case R.id_2.btn_code:
+		case R.id.btn_code:
 			startActivity(new Intent(getActivity(), MyCodeActivity.class));
 			break;
-		case R.id_2.btn_setting:
+		case R.id.btn_setting:
 			startActivity(new Intent(getActivity(), ModifyUserInfoActivity.class));
 			break;
-		case R.id_2.btn_scan:
+		case R.id.btn_scan:
 			// 定制提示信息
 			String rationale = "该界面需要拍照";
 			PermissionsUtil.TipInfo tipInfo = new PermissionsUtil.TipInfo("提示",
@@ -148,34 +148,34 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 							Manifest.permission.WRITE_EXTERNAL_STORAGE }, true,
 					tipInfo);
 			break;
-		case R.id_2.btn_sign:
+		case R.id.btn_sign:
 			signIn();
 			break;
-		case R.id_2.btn_menu0:
+		case R.id.btn_menu0:
 			startActivity(new Intent(getActivity(), MyUpdatesActivity.class));
 			break;
-		case R.id_2.btn_menu1:
+		case R.id.btn_menu1:
 			startActivity(new Intent(getActivity(), MyFansActivity.class));
 			break;
-		case R.id_2.btn_menu2:
+		case R.id.btn_menu2:
 			startActivity(new Intent(getActivity(), MyAttentionActivity.class));
 			break;
-		case R.id_2.btn_item0:
+		case R.id.btn_item0:
 			startActivity(new Intent(getActivity(), MyCollectActivity.class));
 			break;
-		case R.id_2.btn_item1:
+		case R.id.btn_item1:
 			if (user != null) {
 				startActivity(new Intent(getActivity(), ShopCardActivity.class)
 						.putExtra("user_id", "" + user.getId()));
 			}
 			break;
-		case R.id_2.btn_item2:
+		case R.id.btn_item2:
 			startActivity(new Intent(getActivity(), MyDiamondsActivity.class));
 			break;
-		case R.id_2.btn_item3:
+		case R.id.btn_item3:
 			startActivity(new Intent(getActivity(), MyOrderFrag.class));
 			break;
-		case R.id_2.btn_item7:
+		case R.id.btn_item7:
 			AlertDialog dialog = new AlertDialog.Builder(getActivity())
 					.setTitle("拨打客服电话").setMessage("4001234567")
 					.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -189,7 +189,7 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
 					getResources().getColor(R.color.font_2));
 			break;
-		case R.id_2.btn_shop:
+		case R.id.btn_shop:
 			check_shop();
 			break;
 		}

@@ -290,7 +290,7 @@ public class MyUpdatesActivity extends BaseAppActivity implements View.OnClickLi
         if (!popupWindow.isShowing()) {
             int[] location = new int[2];
             v.findViewById(R.id.btnMenu).getLocationOnScreen(location);
-            popupWindow.showAtLocation(findViewById(R.id.btnMenu), Gravity.NO_GRAVITY, location[0] - popupWindow.getWidth(), location[1]);
+            popupWindow.showAtLocation((View) findViewById(R.id.btnMenu), Gravity.NO_GRAVITY, location[0] - popupWindow.getWidth(), location[1]);
         }
     }
 

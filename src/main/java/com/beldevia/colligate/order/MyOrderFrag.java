@@ -67,7 +67,7 @@ public class MyOrderFrag extends BaseAppActivity {
         item.type = 4;
         mFragments.add(item);
 
-        viewPager = findViewById(R.id_2.myviewPager);
+        viewPager = findViewById(R.id.myviewPager);
         viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -86,7 +86,7 @@ public class MyOrderFrag extends BaseAppActivity {
             }
         });
 
-        tablayout = findViewById(R.id_2.tl);
+        tablayout = findViewById(R.id.tl);
         tablayout.setIconVisible(false);
         tablayout.setTextsize(13);
         tablayout.setTabData(mEntitis);

@@ -74,32 +74,32 @@ public class OrderFragItem extends Fragment implements View.OnClickListener {
     private void initList() {
         initRefreshLayout();
 
-        listView = rootView.findViewById(R.id_2.list);
+        listView = rootView.findViewById(R.id.list);
         commonAdapter = new CommonAdapter<OrderList>(getActivity(), data, R.layout.item_order_all) {
             @Override
             public void convert(ViewHolder holder, OrderList orderList) {
-                holder.setText(R.id_2.txtShopName, orderList.getShop_name());
-                holder.setText(R.id_2.txtGoodsName, orderList.getGoods_name() + "");
-                holder.setText(R.id_2.txtNum, orderList.getNum() + "");
-                holder.setText(R.id_2.txtUnit, orderList.getNum() + "");
-                holder.setText(R.id_2.txtUnitPrice, orderList.getGoods_price() + "");
-                ImageView view = holder.getConvertView().findViewById(R.id_2.imgGoods);
+                holder.setText(R.id.txtShopName, orderList.getShop_name());
+                holder.setText(R.id.txtGoodsName, orderList.getGoods_name() + "");
+                holder.setText(R.id.txtNum, orderList.getNum() + "");
+                holder.setText(R.id.txtUnit, orderList.getNum() + "");
+                holder.setText(R.id.txtUnitPrice, orderList.getGoods_price() + "");
+                ImageView view = holder.getConvertView().findViewById(R.id.imgGoods);
                 if (orderList.getImage() != null && orderList.getImage().length() > 0) {
                     Glide.with(getActivity()).setDefaultRequestOptions(requestOptions).load(orderList.getImage()).into(view);
                 }
 
-                holder.setText(R.id_2.txtTotalNum, orderList.getNum() + "");
-                holder.setText(R.id_2.txtTotalMoney, orderList.getGoods_price() + "");
+                holder.setText(R.id.txtTotalNum, orderList.getNum() + "");
+                holder.setText(R.id.txtTotalMoney, orderList.getGoods_price() + "");
 
-                TextView btn0 = holder.getConvertView().findViewById(R.id_2.btn0);
+                TextView btn0 = holder.getConvertView().findViewById(R.id.btn0);
                 btn0.setOnClickListener(OrderFragItem.this);
                 btn0.setTag(holder.getPosition());
 
-                TextView btn1 = holder.getConvertView().findViewById(R.id_2.btn1);
+                TextView btn1 = holder.getConvertView().findViewById(R.id.btn1);
                 btn1.setOnClickListener(OrderFragItem.this);
                 btn1.setTag(holder.getPosition());
 
-                View view2 = holder.getConvertView().findViewById(R.id_2.item);
+                View view2 = holder.getConvertView().findViewById(R.id.item);
                 view2.setOnClickListener(OrderFragItem.this);
                 view2.setTag(holder.getPosition());
 
@@ -167,7 +167,7 @@ public class OrderFragItem extends Fragment implements View.OnClickListener {
     }
 
     private void initRefreshLayout() {
-        refreshLayout = rootView.findViewById(R.id_2.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -190,15 +190,15 @@ public class OrderFragItem extends Fragment implements View.OnClickListener {
         int position = (int) view.getTag();
         OrderList order = data.get(position);
         int status = order.getOrder_status();
-        if (view.getId() == R.id_2.btn0) {
+        if (view.getId() == R.id.btn0) {
             //取消订单
-        } else if (view.getId() == R.id_2.btn1) {
+        } else if (view.getId() == R.id.btn1) {
             //立即支付
             if (status == 0) {
                 startActivity(new Intent(getActivity(), PayListActivity.class)
                         .putExtra("orderId", "" + order.getOrder_id()));
             }
-        } else if (view.getId() == R.id_2.item) {
+        } else if (view.getId() == R.id.item) {
             //物品详情
             startActivity(new Intent(getActivity(), GoodsInfoActivity.class)
                     .putExtra("goodsID", order.getGoods_id()));

@@ -1,0 +1,4 @@
+package com.beldevia.colligate.model;
+
+public class Post1 {
+}

@@ -1,0 +1,14 @@
+package com.beldevia.colligate.model;
+
+public class StringResponse extends BaseResponse {
+
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+}

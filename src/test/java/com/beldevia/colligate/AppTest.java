@@ -1,0 +1,102 @@
+package com.beldevia.colligate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.beldevia.colligate.model.UserSingle;
+import com.ixvinor.util.SharedPreferencesUtil;
+import com.lzy.okgo.OkGo;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Server;
+import okhttp3.Dispatcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app on Robolectric against the replacement server, started in-process once and reset before each test. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTest {
+    static Server server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new Server(0);
+            server.start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "" + server.getPort());
+            System.setProperty("okgo.server", "http://127.0.0.1:" + server.getPort());
+        } else {
+            server.reset();
+        }
+        UserSingle.getInstance().clear(RuntimeEnvironment.getApplication());
+    }
+
+    /** Stores a seeded user's phone and password as a login does, and the user itself, by logging in on the server. */
+    protected void signIn(String phone) {
+        SharedPreferencesUtil.set(RuntimeEnvironment.getApplication(), "name", phone);
+        SharedPreferencesUtil.set(RuntimeEnvironment.getApplication(), "pass", "123456");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        settle(2000);
+        next(splash, MainActivity.class).finish();
+    }
+
+    /** Lets the app's requests finish and their callbacks run, for at least the given time. */
+    protected void settle(long atLeastMs) {
+        long start = System.currentTimeMillis();
+        Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
+        while (System.currentTimeMillis() - start < 15000) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            boolean busy = d.runningCallsCount() + d.queuedCallsCount() > 0;
+            if (!busy && System.currentTimeMillis() - start >= atLeastMs) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void settle() {
+        settle(200);
+    }
+
+    /** Builds the activity that {@code from} started last, which must be of the given class. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " but got " + intent);
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
