@@ -1,81 +1,41 @@
-// Stand-in for the phone's screen and touch: runs the app under Robolectric on the replacement server, plays the device and the user.
+// Stand-in for the phone's screen and touch: drives the app under Robolectric as a user would, from commands on stdin.
 package phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Rect;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-import android.widget.Toast;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.graphics.*;
+import android.location.*;
+import android.os.*;
+import android.text.TextUtils;
+import android.view.*;
+import android.widget.*;
 
 import com.lzy.okgo.OkGo;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.io.PrintStream;
+import java.io.*;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 import backend.Server;
 import okhttp3.Dispatcher;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
-import org.junit.runner.RunWith;
+import org.junit.runner.*;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
 /**
  * Starts the backend in-process, sets the device (location, address, pictures, camera, contacts), launches the
- * app's launcher activity and drives every activity the app starts. Then reads commands on stdin, one a line,
- * and after each waits for the app's pending work and prints the screen. Run by the start script (main below).
+ * app's launcher activity and drives every activity the app starts. Then reads commands on stdin, one a line;
+ * after each it waits for the app's pending work and prints the screen. Run by the start script (main below).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Phone.DeviceGeocoder.class})
@@ -85,8 +45,11 @@ public class Phone {
 
     private static final long MAX_WAIT_MS = 10000;
     private static final long QUIET_MS = 300;
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
 
-    /** One activity on the back stack and the request code its caller started it with (-1: none). */
+    /** One activity on the back stack, with the request code its caller started it with (-1: none). */
     private static class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
@@ -99,8 +62,8 @@ public class Phone {
     }
 
     private final List<Entry> stack = new ArrayList<>();
-    private final Map<Activity, Object> answeredPermissions = new IdentityHashMap<>();
     private final Set<Object> locationListeners = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+    private final Set<Thread> oldThreads = Collections.newSetFromMap(new IdentityHashMap<Thread, Boolean>());
     private final List<String> notes = new ArrayList<>();
     private PrintStream out;
     private Application app;
@@ -126,39 +89,34 @@ public class Phone {
     public void run() throws Exception {
         out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
         File home = new File(System.getProperty("phone.home", ".")).getAbsoluteFile();
-        int port = Integer.parseInt(System.getProperty("port", "8910"));
         File seed = new File(home, "stubs/server/seed.json");
+        int port = Integer.parseInt(System.getProperty("port", "8910"));
         Server server = seed.isFile() ? new Server(port, seed) : new Server(port);
         server.start();
         proxyTo(server.getPort());
+        oldThreads.addAll(Thread.getAllStackTraces().keySet());
         try {
             app = RuntimeEnvironment.getApplication();
             setDevice(home);
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            open(launch, -1);
-            settle(2500);
+            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+            settle(0);
             print("start");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             String line;
-            while ((line = in.readLine()) != null) {
+            while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
-                if (line.equals("quit")) {
-                    break;
-                }
-                long minWait = 0;
+                long wait = line.matches("wait \\d+") ? Long.parseLong(line.substring(5)) : 0;
                 try {
-                    if (line.startsWith("wait ")) {
-                        minWait = Long.parseLong(line.substring(5).trim());
-                    } else {
+                    if (wait == 0) {
                         command(line);
                     }
                 } catch (Throwable e) {
                     crashed(e);
                 }
-                settle(minWait);
+                settle(wait);
                 print(line);
             }
         } finally {
@@ -169,33 +127,38 @@ public class Phone {
     // ---- the device ----
 
     private void setDevice(File home) {
-        deviceSetting("device.pictures", new File(home, "stubs/device/pictures"));
-        deviceSetting("device.camera", new File(home, "stubs/device/camera.png"));
-        deviceSetting("device.contacts", new File(home, "stubs/device/contacts.txt"));
-        // A street in Tianhe, Guangzhou, among the seeded shops.
+        for (String[] file : new String[][] {{"pictures", "pictures"}, {"camera", "camera.png"}, {"contacts", "contacts.txt"}}) {
+            if (System.getProperty("device." + file[0]) == null) {
+                System.setProperty("device." + file[0], new File(home, "stubs/device/" + file[1]).getPath());
+            }
+        }
+        // By default a street in Tianhe, Guangzhou, among the seeded shops.
         location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(Double.parseDouble(System.getProperty("device.lat", "23.1200")));
         location.setLongitude(Double.parseDouble(System.getProperty("device.lng", "113.3250")));
         location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        ShadowLocationManager lm = locationManager();
         lm.setLocationEnabled(true);
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        lm.simulateLocation(location);
+        fix(lm);
         Location network = new Location(location);
         network.setProvider(LocationManager.NETWORK_PROVIDER);
         lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
     }
 
-    private static void deviceSetting(String name, File fallback) {
-        if (System.getProperty(name) == null) {
-            System.setProperty(name, fallback.getPath());
-        }
+    private ShadowLocationManager locationManager() {
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     }
 
-    /** The device's address lookup: every fix is in the place set by device.* properties. */
+    /** A fresh GPS fix, to the last known location and every location listener. */
+    private void fix(ShadowLocationManager lm) {
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        lm.simulateLocation(location);
+    }
+
+    /** The device's address lookup: every location is in the place the device.* properties name. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
 
@@ -207,21 +170,16 @@ public class Phone {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address a = new Address(Locale.CHINA);
-            String country = System.getProperty("device.country", "中国");
-            String province = System.getProperty("device.province", "广东省");
-            String city = System.getProperty("device.city", "广州市");
-            String district = System.getProperty("device.district", "天河区");
-            String street = System.getProperty("device.street", "体育西路");
-            a.setCountryName(country);
+            a.setCountryName(System.getProperty("device.country", "中国"));
             a.setCountryCode(System.getProperty("device.countryCode", "CN"));
-            a.setAdminArea(province);
-            a.setLocality(city);
-            a.setSubLocality(district);
-            a.setThoroughfare(street);
-            a.setAddressLine(0, province + city + district + street);
+            a.setAdminArea(System.getProperty("device.province", "广东省"));
+            a.setLocality(System.getProperty("device.city", "广州市"));
+            a.setSubLocality(System.getProperty("device.district", "天河区"));
+            a.setThoroughfare(System.getProperty("device.street", "体育西路"));
+            a.setAddressLine(0, a.getAdminArea() + a.getLocality() + a.getSubLocality() + a.getThoroughfare());
             a.setLatitude(latitude);
             a.setLongitude(longitude);
-            return maxResults < 1 ? new ArrayList<Address>() : new ArrayList<>(Collections.singletonList(a));
+            return new ArrayList<>(maxResults > 0 ? Collections.singletonList(a) : Collections.<Address>emptyList());
         }
 
         @Implementation(minSdk = 33)
@@ -230,43 +188,42 @@ public class Phone {
         }
     }
 
-    // ---- activities: the phone's task stack ----
+    // ---- the task stack: every activity the app starts is built and driven ----
 
     private Entry topEntry() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
     private Activity top() {
-        return stack.isEmpty() ? null : topEntry().controller.get();
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
     private void open(Intent intent, int requestCode) {
-        Class<? extends Activity> type = null;
-        ComponentName component = intent.getComponent();
-        if (component == null) {
-            ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            if (info != null && info.activityInfo != null) {
-                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
-            }
+        if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            allow(intent, requestCode);
+            return;
         }
+        ComponentName component = intent.getComponent();
+        ResolveInfo info = component != null ? null
+                : app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (info != null && info.activityInfo != null) {
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type = null;
         try {
-            if (component != null) {
-                type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-            }
+            type = component == null ? null : Class.forName(component.getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException | ClassCastException e) {
             type = null;
         }
         if (type == null) {
             notes.add("(nothing on this phone opens " + intent + ")");
             if (requestCode >= 0 && top() != null) {
-                shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+                shadowOf(top()).internalCallDispatchActivityResult(null, requestCode, Activity.RESULT_CANCELED, null);
             }
             return;
         }
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) {
-                destroy(stack.remove(stack.size() - 1));
-            }
+        while ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !stack.isEmpty()) {
+            destroy(stack.remove(stack.size() - 1));
         }
         Entry below = topEntry();
         if (below != null) {
@@ -290,13 +247,10 @@ public class Phone {
         }
     }
 
-    /** The finished top activity goes; the one below gets its result (if it asked) and comes back. */
+    /** The finished top activity goes; the one below gets its result (if it asked for one) and comes back. */
     private void closeTop() {
         Entry entry = stack.remove(stack.size() - 1);
-        Activity activity = entry.controller.get();
-        ShadowActivity shadow = shadowOf(activity);
-        int resultCode = shadow.getResultCode();
-        Intent data = shadow.getResultIntent();
+        ShadowActivity finished = shadowOf(entry.controller.get());
         entry.controller.pause();
         Entry below = topEntry();
         if (below != null) {
@@ -305,12 +259,11 @@ public class Phone {
                 below.stopped = false;
             }
             if (entry.requestCode >= 0) {
-                shadowOf(below.controller.get()).callOnActivityResult(entry.requestCode, resultCode, data);
+                shadowOf(below.controller.get()).internalCallDispatchActivityResult(null, entry.requestCode,
+                        finished.getResultCode(), finished.getResultIntent());
             }
             below.controller.resume();
         }
-        entry.controller.stop();
-        entry.stopped = true;
         destroy(entry);
     }
 
@@ -323,10 +276,22 @@ public class Phone {
         } catch (RuntimeException e) {
             crashed(e);
         }
-        answeredPermissions.remove(entry.controller.get());
     }
 
-    /** One pass over what the app asked of the phone: screens to open or close, permissions, location. */
+    /** Android's permission screen: the user taps "allow" for everything asked. */
+    private void allow(Intent request, int requestCode) {
+        String[] names = request.getStringArrayExtra(PERMISSION_NAMES);
+        names = names == null ? new String[0] : names;
+        shadowOf(app).grantPermissions(names);
+        notes.add("(allowed " + TextUtils.join(", ", names) + ")");
+        Intent answer = new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, new int[names.length]);
+        if (top() != null) {
+            shadowOf(top()).internalCallDispatchActivityResult("@android:requestPermissions:", requestCode,
+                    Activity.RESULT_OK, answer);
+        }
+    }
+
+    /** One pass over what the app asked of the phone: screens to open or close, location updates. */
     private boolean step() {
         boolean changed = false;
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
@@ -349,24 +314,10 @@ public class Phone {
                 changed = true;
             }
         }
-        Activity activity = top();
-        if (activity != null) {
-            ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-            if (asked != null && answeredPermissions.get(activity) != asked) {
-                // The user taps "allow" for everything asked.
-                answeredPermissions.put(activity, asked);
-                shadowOf(app).grantPermissions(asked.requestedPermissions);
-                int[] results = new int[asked.requestedPermissions.length];
-                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-                changed = true;
-            }
-        }
-        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        ShadowLocationManager lm = locationManager();
         for (LocationListener listener : lm.getLocationUpdateListeners()) {
             if (locationListeners.add(listener)) {
-                location.setTime(System.currentTimeMillis());
-                location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                lm.simulateLocation(location);
+                fix(lm);
                 changed = true;
             }
         }
@@ -374,8 +325,8 @@ public class Phone {
     }
 
     /**
-     * Lets the app run: the main looper's clock follows real time, screens open and close as asked, until
-     * nothing happened for QUIET_MS with no request in flight (at least minMs, at most MAX_WAIT_MS).
+     * Lets the app run, the main looper's clock following real time, until nothing happened for QUIET_MS:
+     * no screen change, no due task, no request in flight, no app thread, no pending layout (MAX_WAIT_MS at most).
      */
     private void settle(long minMs) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -384,30 +335,33 @@ public class Phone {
         long quietSince = -1;
         while (true) {
             long now = System.currentTimeMillis();
-            boolean busy;
+            boolean busy = true;
             try {
                 looper.idleFor(Duration.ofMillis(Math.max(1, Math.min(now - last, 200))));
-                busy = step() | !looper.isIdle() | requestsInFlight();
+                busy = step() | !looper.isIdle() | requestsInFlight() | appThreadsRunning()
+                        | (top() != null && top().getWindow().getDecorView().isLayoutRequested());
             } catch (Throwable e) {
                 crashed(e);
-                busy = true;
             }
             last = now;
-            if (busy) {
-                quietSince = -1;
-            } else if (quietSince < 0) {
-                quietSince = now;
-            }
-            if (now - start >= MAX_WAIT_MS
-                    || (quietSince >= 0 && now - quietSince >= QUIET_MS && now - start >= minMs)) {
+            quietSince = busy ? -1 : quietSince < 0 ? now : quietSince;
+            if (now - start >= MAX_WAIT_MS || (quietSince >= 0 && now - quietSince >= QUIET_MS && now - start >= minMs)) {
                 return;
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
+            SystemClock.sleep(10);
+        }
+    }
+
+    /** The app's own background threads ("new Thread(...)", e.g. the splash timer) still at work. */
+    private boolean appThreadsRunning() {
+        Thread[] threads = new Thread[Thread.activeCount() + 16];
+        int count = Thread.enumerate(threads);
+        for (int i = 0; i < count; i++) {
+            if (threads[i].getName().matches("Thread-\\d+") && !oldThreads.contains(threads[i])) {
+                return true;
             }
         }
+        return false;
     }
 
     private static boolean requestsInFlight() {
@@ -422,33 +376,39 @@ public class Phone {
 
     // ---- the screen ----
 
-    private Dialog openDialog() {
+    private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
+            if (shown.get(i).isShowing() && onTop(shown.get(i).getContext()) && shown.get(i).getWindow() != null) {
                 return shown.get(i);
             }
         }
         return null;
     }
 
-    private PopupWindow openPopup() {
+    private PopupWindow popup() {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        return popup != null && popup.isShowing() && popup.getContentView() != null ? popup : null;
+        return popup != null && popup.isShowing() && popup.getContentView() != null
+                && onTop(popup.getContentView().getContext()) ? popup : null;
     }
 
-    /** The windows a finger reaches first: an open popup, then an open dialog, then the activity. */
+    /** A window shows if it belongs to the top activity (or to no activity). */
+    private boolean onTop(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == top();
+    }
+
+    /** The windows a finger reaches: an open popup first; then an open dialog alone (it is modal), else the activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        PopupWindow popup = openPopup();
-        if (popup != null) {
-            roots.add(popup.getContentView());
+        if (popup() != null) {
+            roots.add(popup().getContentView().getRootView());
         }
-        Dialog dialog = openDialog();
-        if (dialog != null && dialog.getWindow() != null) {
-            roots.add(dialog.getWindow().getDecorView());
-        }
-        if (top() != null) {
+        if (dialog() != null) {
+            roots.add(dialog().getWindow().getDecorView());
+        } else if (top() != null) {
             roots.add(top().getWindow().getDecorView());
         }
         return roots;
@@ -460,22 +420,17 @@ public class Phone {
             out.println(note);
         }
         notes.clear();
-        Activity activity = top();
-        if (activity == null) {
-            out.println("== (app closed)");
-        } else {
-            out.println("== " + activity.getClass().getName());
-            dump(activity.getWindow().getDecorView(), "  ");
+        out.println(top() == null ? "== (app closed)" : "== " + top().getClass().getName());
+        if (top() != null) {
+            dump(top().getWindow().getDecorView(), "  ");
         }
-        Dialog dialog = openDialog();
-        if (dialog != null && dialog.getWindow() != null) {
+        if (dialog() != null) {
             out.println("-- dialog");
-            dump(dialog.getWindow().getDecorView(), "  ");
+            dump(dialog().getWindow().getDecorView(), "  ");
         }
-        PopupWindow popup = openPopup();
-        if (popup != null) {
+        if (popup() != null) {
             out.println("-- popup");
-            dump(popup.getContentView(), "  ");
+            dump(popup().getContentView(), "  ");
         }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
@@ -485,18 +440,18 @@ public class Phone {
         out.println();
     }
 
+    /** Every shown text (and clickable view with an id) as "<id name>[ kind]: <text>", list rows indented. */
     private void dump(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         String name = idName(view);
         if (view instanceof TextView) {
-            TextView text = (TextView) view;
             String kind = view instanceof EditText ? " [edit]" : view instanceof CompoundButton
                     ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : view.isClickable() ? " [tap]" : "";
-            String shown = oneLine(text.getText());
+            String shown = oneLine(((TextView) view).getText());
             if (shown.isEmpty() && view instanceof EditText) {
-                shown = "(" + oneLine(text.getHint()) + ")";
+                shown = "(" + oneLine(((TextView) view).getHint()) + ")";
             }
             if (!shown.isEmpty() || !kind.isEmpty()) {
                 out.println(indent + name + kind + ": " + shown);
@@ -504,37 +459,35 @@ public class Phone {
         } else if (view.isClickable() && view.getId() != View.NO_ID && !(view instanceof AdapterView)) {
             out.println(indent + name + " [tap]");
         }
-        if (!(view instanceof ViewGroup)) {
-            return;
-        }
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (offToTheSide(group, child)) {
-                continue;
-            }
-            if (group instanceof AdapterView) {
-                out.println(indent + name + " row " + ((AdapterView<?>) group).getPositionForView(child) + ":");
-                dump(child, indent + "  ");
-            } else {
-                dump(child, indent);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (offToTheSide(group, child)) {
+                    continue;
+                }
+                if (group instanceof AdapterView) {
+                    out.println(indent + name + " row " + ((AdapterView<?>) group).getPositionForView(child) + ":");
+                }
+                dump(child, group instanceof AdapterView ? indent + "  " : indent);
             }
         }
     }
 
-    /** Pages of a pager or slides of a banner that are not the one shown. */
+    /** Pages of a pager or slides of a banner other than the one shown. */
     private static boolean offToTheSide(ViewGroup group, View child) {
-        int width = group.getWidth();
         int left = child.getLeft() - group.getScrollX();
-        return width > 0 && child.getWidth() > 0 && (left >= width || left + child.getWidth() <= 0);
+        return group.getWidth() > 0 && child.getWidth() > 0 && (left >= group.getWidth() || left + child.getWidth() <= 0);
     }
 
+    /** The app's id names bare, Android's own as "android:name", "-" for none. */
     private static String idName(View view) {
-        if (view.getId() == View.NO_ID) {
+        int id = view.getId();
+        if (id == View.NO_ID || (id >>> 24) == 0) {
             return "-";
         }
         try {
-            return view.getResources().getResourceEntryName(view.getId());
+            return ((id >>> 24) == 1 ? "android:" : "") + view.getResources().getResourceEntryName(id);
         } catch (RuntimeException e) {
             return "-";
         }
@@ -550,21 +503,23 @@ public class Phone {
         String[] words = line.split("\\s+", 3);
         String verb = words[0];
         String arg = line.substring(verb.length()).trim();
+        View view = words.length > 1 && !arg.startsWith("\"") && !verb.equals("shot") ? findId(words[1]) : null;
         if (verb.equals("tap") && arg.startsWith("\"")) {
             String text = arg.replaceAll("^\"|\"$", "");
-            View view = findText(text);
+            view = findText(text, false);
+            view = view != null ? view : findText(text, true);
             if (view == null) {
                 notes.add("(no text \"" + text + "\" on screen)");
-            } else {
+            } else if (!outsidePopup(view)) {
                 touch(view);
             }
+        } else if (view != null && outsidePopup(view)) {
+            return;
+        } else if (verb.equals("tap") && words.length == 3 && words[2].matches("\\d+")) {
+            tapRow(view, Integer.parseInt(words[2]));
         } else if (verb.equals("tap") && words.length == 2) {
-            View view = findId(words[1]);
-            if (view != null) {
-                touch(view);
-            }
+            touch(view);
         } else if (verb.equals("type") && words.length >= 2) {
-            View view = findId(words[1]);
             if (view instanceof EditText) {
                 view.requestFocus();
                 ((EditText) view).setText(words.length > 2 ? words[2] : "");
@@ -572,37 +527,34 @@ public class Phone {
                 notes.add("(" + words[1] + " is not a text field)");
             }
         } else if (verb.equals("swipe") && words.length == 3 && words[2].matches("up|down")) {
-            View view = findId(words[1]);
-            if (view != null) {
-                drag(view, words[2].equals("down"));
-            }
+            drag(view, words[2].equals("down"));
         } else if (verb.equals("back") && words.length == 1) {
             back();
         } else if (verb.equals("shot") && words.length == 2) {
             shot(new File(words[1]));
         } else {
-            notes.add("(commands: tap <id> | tap \"<text>\" | type <id> <text> | swipe <id> down|up | back"
-                    + " | shot <file.png> | wait <ms> | quit)");
+            notes.add("(commands: tap <id> | tap \"<text>\" | tap <list id> <row> | type <id> <text>"
+                    + " | swipe <id> down|up | back | shot <file.png> | wait <ms> | quit)");
         }
     }
 
+    /** A bare id name finds the app's view, else Android's own ("android:name"). */
     private View findId(String name) {
-        for (View root : roots()) {
-            View found = find(root, name, null);
-            if (found != null) {
-                return found;
+        for (String wanted : new String[] {name, "android:" + name}) {
+            for (View root : roots()) {
+                View found = find(root, wanted, null, false);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         notes.add("(no view " + name + " on screen)");
         return null;
     }
 
-    private View findText(String text) {
+    private View findText(String text, boolean part) {
         for (View root : roots()) {
-            View found = find(root, null, text);
-            if (found == null) {
-                found = find(root, null, "\u0000" + text);
-            }
+            View found = find(root, null, text, part);
             if (found != null) {
                 return found;
             }
@@ -610,25 +562,19 @@ public class Phone {
         return null;
     }
 
-    /** First shown view with the id name, or a text view whose text equals the text (contains it: "\0" prefix). */
-    private static View find(View view, String name, String text) {
+    /** The first shown view with the id name, or showing the text (or, part: containing it). */
+    private static View find(View view, String name, String text, boolean part) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (name != null && name.equals(idName(view))) {
+        String shown = view instanceof TextView ? oneLine(((TextView) view).getText()) : null;
+        if (name != null ? name.equals(idName(view)) : shown != null && (part ? shown.contains(text) : shown.equals(text))) {
             return view;
-        }
-        if (text != null && view instanceof TextView) {
-            String shown = oneLine(((TextView) view).getText());
-            if (text.startsWith("\u0000") ? shown.contains(text.substring(1)) : shown.equals(text)) {
-                return view;
-            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                View found = offToTheSide(group, child) ? null : find(child, name, text);
+                View found = offToTheSide(group, group.getChildAt(i)) ? null : find(group.getChildAt(i), name, text, part);
                 if (found != null) {
                     return found;
                 }
@@ -637,72 +583,85 @@ public class Phone {
         return null;
     }
 
-    /** A tap: the nearest clickable view from the one touched up to its list row; else the row itself. */
+    /** A touch outside an open popup only closes the popup; true if that happened. */
+    private boolean outsidePopup(View view) {
+        if (popup() == null || view.getRootView() == popup().getContentView().getRootView()) {
+            return false;
+        }
+        popup().dismiss();
+        notes.add("(the touch outside the popup closed it)");
+        return true;
+    }
+
+    /** A tap: the nearest clickable view from the one touched up to its list row, else that row. */
     private void touch(View view) {
+        if (view == null) {
+            return;
+        }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
+            if (v.getParent() instanceof AdapterView && !v.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
-                if (v.isClickable()) {
-                    click(v);
+                tapRow(list, list.getPositionForView(v));
+                return;
+            }
+            if (v.isClickable() || v.hasOnClickListeners() || v.getParent() instanceof AdapterView) {
+                if (!v.isEnabled()) {
+                    notes.add("(" + idName(v) + " is disabled)");
                 } else {
-                    int position = list.getPositionForView(v);
-                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    v.performClick();
                 }
                 return;
             }
-            if (v.isClickable() || v.hasOnClickListeners()) {
-                click(v);
+        }
+        view.performClick();
+    }
+
+    private void tapRow(View view, int position) {
+        if (!(view instanceof AdapterView)) {
+            notes.add(view == null ? "(no list)" : "(" + idName(view) + " is not a list)");
+            return;
+        }
+        AdapterView<?> list = (AdapterView<?>) view;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getPositionForView(list.getChildAt(i)) == position) {
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
                 return;
             }
         }
-        click(view);
+        notes.add("(" + idName(list) + " shows no row " + position + ")");
     }
 
-    private void click(View view) {
-        if (!view.isEnabled()) {
-            notes.add("(" + idName(view) + " is disabled)");
-        } else {
-            view.performClick();
-        }
-    }
-
-    /** A finger drag over the view: down (pull to refresh) or up (push for more), as real touch events. */
+    /** A finger dragged down (pull to refresh) or up (push for more) over the view, as real touch events. */
     private void drag(View view, boolean down) {
         Rect seen = new Rect();
-        if (!view.getGlobalVisibleRect(seen) || seen.height() < 4) {
-            notes.add("(" + idName(view) + " is not on screen)");
+        if (view == null || !view.getGlobalVisibleRect(seen) || seen.height() < 4) {
+            notes.add("(nothing to drag)");
             return;
         }
-        View root = view.getRootView();
-        float x = seen.exactCenterX();
         float from = down ? seen.top + seen.height() * 0.2f : seen.bottom - seen.height() * 0.2f;
-        float to = down ? seen.bottom - seen.height() * 0.2f : seen.top + seen.height() * 0.2f;
+        float to = seen.top + seen.bottom - from;
         long downTime = SystemClock.uptimeMillis();
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        int steps = 10;
-        for (int i = 0; i <= steps + 1; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float y = from + (to - from) * Math.min(i, steps) / steps;
-            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-            root.dispatchTouchEvent(event);
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                    seen.exactCenterX(), from + (to - from) * Math.min(i, 10) / 10, 0);
+            view.getRootView().dispatchTouchEvent(event);
             event.recycle();
-            looper.idleFor(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 
     private void back() {
-        PopupWindow popup = openPopup();
-        Dialog dialog = openDialog();
-        if (popup != null) {
-            popup.dismiss();
-        } else if (dialog != null) {
-            dialog.onBackPressed();
+        if (popup() != null) {
+            popup().dismiss();
+        } else if (dialog() != null) {
+            dialog().onBackPressed();
         } else if (top() != null) {
             top().onBackPressed();
         }
     }
 
-    /** Saves what the screen shows (the activity, then an open dialog and popup over it) as a PNG file. */
+    /** Saves what the screen shows (the activity, an open dialog over it, centred) as a PNG file. */
     private void shot(File file) throws Exception {
         if (top() == null) {
             notes.add("(nothing on screen)");
@@ -713,29 +672,13 @@ public class Phone {
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
-        Dialog dialog = openDialog();
-        if (dialog != null && dialog.getWindow() != null) {
-            View window = dialog.getWindow().getDecorView();
+        if (dialog() != null) {
+            View window = dialog().getWindow().getDecorView();
             canvas.drawColor(Color.argb(0x66, 0, 0, 0));
-            canvas.save();
             canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
-            canvas.restore();
         }
-        PopupWindow popup = openPopup();
-        if (popup != null) {
-            View content = popup.getContentView().getRootView();
-            int[] at = new int[2];
-            content.getLocationOnScreen(at);
-            canvas.save();
-            canvas.translate(at[0], at[1]);
-            content.draw(canvas);
-            canvas.restore();
-        }
-        File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
-        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
