@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (the *.example hosts): the replacement server on 127.0.0.1, doing the real work in memory.
 package backend;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the backend's database: the replacement server's in-memory store, loaded from stubs/server/seed.json.
 package backend;
 
 import com.google.gson.Gson;
