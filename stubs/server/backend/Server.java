@@ -198,7 +198,7 @@ public class Server extends NanoHTTPD {
             case "/public/api/dynamic/dynamic_add": return postAdd(s, r);
             case "/public/api/index/prefecturecontentlist": return newsList(s, r);
             case "/public/api/manage/noticelist": return noticeList(s, r);
-            case "/api/xianxiashop/xianxia_index": return shopHome(s);
+            case "/api/xianxiashop/xianxia_index": return shopHome(s, r);
             case "/api/xianxiashop/select_shop":
             case "/api/xianxiashop/xianxia_shoplist":
             case "/api/xianxiashop/like_shoplist":
@@ -712,13 +712,13 @@ public class Server extends NanoHTTPD {
                 "class_one", x.class_one, "class_two", x.class_two);
     }
 
-    Map<String, Object> homeItem(Store s, Shop x) {
+    Map<String, Object> homeItem(Store s, Shop x, String distance) {
         List<Coupon> cs = s.claimable(x.shop_id);
         String cheap = cs.isEmpty() ? "" : "满" + cs.get(0).condition + "减" + money(cs.get(0).money);
         return m("shop_id", x.shop_id, "shop_name", x.shop_name, "shop_headUrl", s.abs(x.shop_headUrl),
                 "shoping_num", x.shoping_num, "is_cheap", cs.isEmpty() ? 0 : 1, "cheap_comment", cheap,
                 "is_give", x.give_comment.isEmpty() ? 0 : 1, "give_comment", x.give_comment,
-                "classname", s.className(x.class_two), "near_distance", "", "lat", x.lat, "lng", x.lng,
+                "classname", s.className(x.class_two), "near_distance", distance, "lat", x.lat, "lng", x.lng,
                 "class_one", "" + x.class_one, "class_two", "" + x.class_two);
     }
 
@@ -744,15 +744,17 @@ public class Server extends NanoHTTPD {
         return out;
     }
 
-    Response shopHome(Store s) {
+    Response shopHome(Store s, Req r) {
         List<Object> slides = new ArrayList<>(), one = new ArrayList<>(), two = new ArrayList<>(), near = new ArrayList<>(), like = new ArrayList<>();
         for (String u : s.slideshow) slides.add(m("url", s.abs(u)));
         for (Category c : s.classes) {
-            one.add(m("id", c.id, "classUrl", s.abs(c.classUrl), "class_name", c.class_name));
-            for (Category t : c.class_two) two.add(m("id", t.id, "classUrl", s.abs(t.classUrl), "class_name", t.class_name));
+            one.add(m("id", c.id, "level", 1, "classUrl", s.abs(c.classUrl), "class_name", c.class_name));
+            for (Category t : c.class_two) two.add(m("id", t.id, "level", 2, "classUrl", s.abs(t.classUrl), "class_name", t.class_name));
         }
-        for (Shop x : approved(s)) near.add(homeItem(s, x));
-        for (Shop x : page(liked(s, ""), 0)) like.add(homeItem(s, x));
+        List<Shop> shops = approved(s);
+        Map<Shop, Double> dist = byDistance(r, shops);
+        for (Shop x : shops) near.add(homeItem(s, x, distanceText(dist.get(x))));
+        for (Shop x : page(liked(s, ""), 0)) like.add(homeItem(s, x, distanceText(dist.get(x))));
         return ok("ok", m("slideshow", slides, "class_one", one, "class_two", two, "near_shop", near, "like_shop", like));
     }
 
@@ -761,6 +763,30 @@ public class Server extends NanoHTTPD {
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /**
+     * Distances of the shops from the caller, the list sorted nearest first; none without a location.
+     * Params: lat = longitude, lng = latitude (endpoints.md 0.7); shops store them the same way.
+     */
+    static Map<Shop, Double> byDistance(Req r, List<Shop> list) {
+        Double lon = dbl(r.p("lat")), lat = dbl(r.p("lng"));
+        final Map<Shop, Double> dist = new HashMap<>();
+        if (lon == null || lat == null) return dist;
+        for (Shop x : list) {
+            Double sl = dbl(x.lng), so = dbl(x.lat);
+            dist.put(x, sl == null || so == null ? Double.MAX_VALUE : distance(lat, lon, sl, so));
+        }
+        Collections.sort(list, new Comparator<Shop>() {
+            public int compare(Shop a, Shop b) {
+                return Double.compare(dist.get(a), dist.get(b));
+            }
+        });
+        return dist;
+    }
+
+    static String distanceText(Double d) {
+        return d == null || d == Double.MAX_VALUE ? "" : d < 1000 ? Math.round(d) + "m" : String.format("%.1fkm", d / 1000);
     }
 
     Response shopList(Store s, Req r, String which) {
@@ -777,28 +803,10 @@ public class Server extends NanoHTTPD {
                 list.add(x);
             }
         }
-        // params: lat = longitude, lng = latitude (endpoints.md 0.7); shops store them the same way
-        Double lon = dbl(r.p("lat")), lat = dbl(r.p("lng"));
-        final Map<Shop, Double> dist = new HashMap<>();
-        if (lon != null && lat != null && !which.equals("select_shop")) {
-            for (Shop x : list) {
-                Double sl = dbl(x.lng), so = dbl(x.lat);
-                dist.put(x, sl == null || so == null ? Double.MAX_VALUE : distance(lat, lon, sl, so));
-            }
-            if (!which.equals("like_shoplist")) {
-                Collections.sort(list, new Comparator<Shop>() {
-                    public int compare(Shop a, Shop b) {
-                        return Double.compare(dist.get(a), dist.get(b));
-                    }
-                });
-            }
-        }
+        Map<Shop, Double> dist = which.equals("select_shop") ? new HashMap<Shop, Double>()
+                : which.equals("like_shoplist") ? byDistance(r, new ArrayList<>(list)) : byDistance(r, list);
         List<Object> out = new ArrayList<>();
-        for (Shop x : page(list, r.i("page", 0))) {
-            Double d = dist.get(x);
-            String text = d == null || d == Double.MAX_VALUE ? "" : d < 1000 ? Math.round(d) + "m" : String.format("%.1fkm", d / 1000);
-            out.add(shopItem(s, x, text));
-        }
+        for (Shop x : page(list, r.i("page", 0))) out.add(shopItem(s, x, distanceText(dist.get(x))));
         return ok("ok", m("count", list.size(), "all_shop", out));
     }
 

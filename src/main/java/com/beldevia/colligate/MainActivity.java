@@ -1,6 +1,8 @@
 package com.beldevia.colligate;
 
+import android.Manifest;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -19,6 +21,8 @@ import com.beldevia.colligate.my.MyFragNew;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.github.dfqin.grantor.PermissionListener;
+import com.github.dfqin.grantor.PermissionsUtil;
 import com.ixvinor.util.StringUtil;
 
 import java.util.ArrayList;
@@ -82,7 +86,19 @@ public class MainActivity extends BaseAppActivity implements AMapLocationListene
         tabLayout.setCurrentTab(tab);
         showTab(tab);
 
-        initAmap();
+        // The fix needs the location permission (asked as TwitterPostActivity does); denied, the lists go without.
+        PermissionsUtil.requestPermission(this, new PermissionListener() {
+                    @Override
+                    public void permissionGranted(@NonNull String[] permissions) {
+                        initAmap();
+                    }
+
+                    @Override
+                    public void permissionDenied(@NonNull String[] permissions) {
+                    }
+                }
+                , new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}
+                , true, new PermissionsUtil.TipInfo("提示", "该界面需要打开位置权限", "拒绝", "打开"));
     }
 
     @Override
@@ -150,6 +166,10 @@ public class MainActivity extends BaseAppActivity implements AMapLocationListene
             UserSingle.getInstance().lat = "" + amapLocation.getLatitude();
             UserSingle.getInstance().lon = "" + amapLocation.getLongitude();
             UserSingle.getInstance().city = StringUtil.isNull(amapLocation.getCity(), "");
+            // The home tab loaded before the fix: it loads again, now with the distances.
+            if (mFragments[0] instanceof MailFrag && mFragments[0].getView() != null) {
+                ((MailFrag) mFragments[0]).loadXianxiaShop();
+            }
             //获取到位置，即时关闭定位功能
             mLocationClient.stopLocation();
         } else {

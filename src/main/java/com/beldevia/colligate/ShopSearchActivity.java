@@ -115,15 +115,11 @@ public class ShopSearchActivity extends BaseAppActivity {
                         BaseResponse base = new Gson().fromJson(response.body(), BaseResponse.class);
                         if (base.getCode() == 200) {
                             ShopListResponse result = new Gson().fromJson(response.body(), ShopListResponse.class);
+                            if (!more) data.clear();
                             if (result.getData() != null && result.getData().getAll_shop().size() > 0) {
-                                if (more) {
-                                    data.addAll(result.getData().getAll_shop());
-                                } else {
-                                    data.clear();
-                                    data.addAll(result.getData().getAll_shop());
-                                }
-                                commonAdapter.notifyDataSetChanged();
+                                data.addAll(result.getData().getAll_shop());
                             }
+                            commonAdapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(ShopSearchActivity.this, "" + base.getMessage(), Toast.LENGTH_SHORT).show();
                         }

@@ -26,6 +26,7 @@ import com.beldevia.colligate.R;
 import com.beldevia.colligate.model.BaseResponse;
 import com.beldevia.colligate.model.ShopCard;
 import com.beldevia.colligate.model.ShopCardResponse;
+import com.beldevia.colligate.model.UserSingle;
 
 import io.rong.imkit.RongIM;
 
@@ -152,8 +153,25 @@ public class ShopCardActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void addFriend() {
+        // The friend request ScanCodeActivity sends, to the card's owner.
+        String userId = UserSingle.getInstance().getUser(this).getId();
+        final Dialog dialog = ProgressUtil.createFixDialog(ShopCardActivity.this, "请求...");
+        OkGo.<String>post("http://app.example/public/api/user/user_friends_add")
+                .tag(this).params("userId", userId).params("friendsId", "" + user_id).params("reason", "")
+                .execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        dialog.dismiss();
+                        BaseResponse result = new Gson().fromJson(response.body(), BaseResponse.class);
+                        Toast.makeText(ShopCardActivity.this, "" + result.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
 
-
+                    @Override
+                    public void onError(Response<String> response) {
+                        dialog.dismiss();
+                        Toast.makeText(ShopCardActivity.this, "服务器错误", Toast.LENGTH_SHORT).show();
+                    }
+                });
     }
 
 

@@ -1,6 +1,7 @@
 package com.beldevia.colligate.mail;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -26,7 +27,12 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.beldevia.colligate.MyApplication;
 import com.beldevia.colligate.R;
+import com.beldevia.colligate.ShopSearchActivity;
+import com.beldevia.colligate.local.ShopInfoActivity;
+import com.beldevia.colligate.local.ShopListActivity;
+import com.beldevia.colligate.local.ShopNearListActivity;
 import com.beldevia.colligate.model.ShopSimple;
+import com.beldevia.colligate.model.UserSingle;
 import com.beldevia.colligate.model.XianxiaShopResponse;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -77,6 +83,19 @@ public class MailFrag extends Fragment {
         initGrid();
         initList0();
         initList1();
+        View.OnClickListener starter = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.btn_shop_search) {
+                    startActivity(new Intent(getActivity(), ShopSearchActivity.class));
+                } else {
+                    startActivity(new Intent(getActivity(), ShopNearListActivity.class).putExtra("type", v.getId() == R.id.btn_more0 ? 0 : 1));
+                }
+            }
+        };
+        rootView.findViewById(R.id.btn_shop_search).setOnClickListener(starter);
+        rootView.findViewById(R.id.btn_more0).setOnClickListener(starter);
+        rootView.findViewById(R.id.btn_more1).setOnClickListener(starter);
         // The callback uses refreshLayout, but OkGo delivers it later on the main thread, after
         // initRefreshLayout below has assigned the field. The autoRefresh there also fires the
         // refresh listener, which requests the index again.
@@ -126,8 +145,11 @@ public class MailFrag extends Fragment {
         }
     }
 
-    private void loadXianxiaShop() {
+    public void loadXianxiaShop() {
+        // The location MainActivity stored, crossed as the list screens send it (lat<-lon, lng<-lat).
         OkGo.<String>get("http://admin.localstore.example/api/xianxiashop/xianxia_index")
+                .params("lat", UserSingle.getInstance().lon)
+                .params("lng", UserSingle.getInstance().lat)
                 .execute(new StringCallback() {
 
                     @Override
@@ -215,7 +237,9 @@ public class MailFrag extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
+                XianxiaShopResponse.ShopCategory item = dataGrid.get(i);
+                startActivity(new Intent(getActivity(), ShopListActivity.class).putExtra("level", item.getLevel())
+                        .putExtra("classID", item.getId()).putExtra("className", item.getClass_name()));
             }
         });
     }
@@ -248,7 +272,7 @@ public class MailFrag extends Fragment {
                 } else {
                     holder.setVisible(R.id.z, true);
                     holder.setVisible(R.id.layout_z, true);
-                    holder.setText(R.id.h_info, "" + item.getCheap_comment());
+                    holder.setText(R.id.z_info, "" + item.getGive_comment());
                 }
 
                 holder.setText(R.id.consume_num, item.getShoping_num() + "人已消费");
@@ -262,7 +286,7 @@ public class MailFrag extends Fragment {
         listView0.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
+                startActivity(new Intent(getActivity(), ShopInfoActivity.class).putExtra("shopID", dataList0.get(i).getShop_id()));
             }
         });
     }
@@ -273,14 +297,15 @@ public class MailFrag extends Fragment {
 
             @Override
             public void convert(ViewHolder holder, ShopSimple item) {
-
+                // Bound like the nearby rows.
+                commonAdapterList0.convert(holder, item);
             }
         };
         listView1.setAdapter(commonAdapterList1);
         listView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
+                startActivity(new Intent(getActivity(), ShopInfoActivity.class).putExtra("shopID", dataList1.get(i).getShop_id()));
             }
         });
 

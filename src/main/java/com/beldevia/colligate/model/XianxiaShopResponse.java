@@ -65,8 +65,18 @@ public class XianxiaShopResponse extends BaseResponse {
 
     public static class ShopCategory {
 
+        private int id;
+        private int level;
         private String classUrl;
         private String class_name;
+
+        public int getId() {
+            return id;
+        }
+
+        public int getLevel() {
+            return level;
+        }
 
         public String getClassUrl() {
             return classUrl;
