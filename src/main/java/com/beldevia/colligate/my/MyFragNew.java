@@ -105,11 +105,20 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 		requestOptions.placeholder(R.drawable.default_img_grey);
 		requestOptions.error(R.drawable.default_img_grey);
 		if (user != null) {
+			loadUser(user.getId());
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 资料修改后返回时显示新的昵称和头像
+		user = UserSingle.getInstance().getUser(getActivity());
+		if (user != null) {
 			nick.setText(StringUtil.isNull(user.getNickname(), "-"));
 			number.setText(StringUtil.isNull(user.getInvite_code(), ""));
 			Glide.with(getActivity()).setDefaultRequestOptions(requestOptions)
 					.load(user.getImgUrl()).into(avatar);
-			loadUser(user.getId());
 		}
 	}
 
