@@ -530,11 +530,17 @@ public class Phone {
             drag(view, words[2].equals("down"));
         } else if (verb.equals("back") && words.length == 1) {
             back();
+        } else if (verb.equals("launch") && words.length == 1) {
+            // the app is closed and started again from its icon; what it stored stays
+            while (!stack.isEmpty()) {
+                destroy(stack.remove(stack.size() - 1));
+            }
+            open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         } else if (verb.equals("shot") && words.length == 2) {
             shot(new File(words[1]));
         } else {
             notes.add("(commands: tap <id> | tap \"<text>\" | tap <list id> <row> | type <id> <text>"
-                    + " | swipe <id> down|up | back | shot <file.png> | wait <ms> | quit)");
+                    + " | swipe <id> down|up | back | launch | shot <file.png> | wait <ms> | quit)");
         }
     }
 
