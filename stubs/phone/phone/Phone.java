@@ -314,6 +314,9 @@ public class Phone {
                 changed = true;
             }
         }
+        if (top() != null) {
+            scroll(top().getWindow().getDecorView());
+        }
         ShadowLocationManager lm = locationManager();
         for (LocationListener listener : lm.getLocationUpdateListeners()) {
             if (locationListeners.add(listener)) {
@@ -349,6 +352,16 @@ public class Phone {
                 return;
             }
             SystemClock.sleep(10);
+        }
+    }
+
+    /** Moves on the views' scroll animations (a pager settling on its page), as drawing a frame does on a device. */
+    private static void scroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scroll(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
@@ -456,6 +469,8 @@ public class Phone {
             if (!shown.isEmpty() || !kind.isEmpty()) {
                 out.println(indent + name + kind + ": " + shown);
             }
+        } else if (view instanceof android.webkit.WebView) {
+            out.println(indent + name + " [web]: " + ((android.webkit.WebView) view).getUrl());
         } else if (view.isClickable() && view.getId() != View.NO_ID && !(view instanceof AdapterView)) {
             out.println(indent + name + " [tap]");
         }
@@ -526,15 +541,15 @@ public class Phone {
             } else if (view != null) {
                 notes.add("(" + words[1] + " is not a text field)");
             }
-        } else if (verb.equals("swipe") && words.length == 3 && words[2].matches("up|down")) {
-            drag(view, words[2].equals("down"));
+        } else if (verb.equals("swipe") && words.length == 3 && words[2].matches("up|down|left|right")) {
+            drag(view, words[2]);
         } else if (verb.equals("back") && words.length == 1) {
             back();
         } else if (verb.equals("shot") && words.length == 2) {
             shot(new File(words[1]));
         } else {
             notes.add("(commands: tap <id> | tap \"<text>\" | tap <list id> <row> | type <id> <text>"
-                    + " | swipe <id> down|up | back | shot <file.png> | wait <ms> | quit)");
+                    + " | swipe <id> down|up|left|right | back | shot <file.png> | wait <ms> | quit)");
         }
     }
 
@@ -631,20 +646,25 @@ public class Phone {
         notes.add("(" + idName(list) + " shows no row " + position + ")");
     }
 
-    /** A finger dragged down (pull to refresh) or up (push for more) over the view, as real touch events. */
-    private void drag(View view, boolean down) {
+    /** A finger dragged down (pull to refresh), up (push for more), left or right (next / previous page) over the view, as real touch events. */
+    private void drag(View view, String way) {
         Rect seen = new Rect();
-        if (view == null || !view.getGlobalVisibleRect(seen) || seen.height() < 4) {
+        if (view == null || !view.getGlobalVisibleRect(seen) || seen.height() < 4 || seen.width() < 4) {
             notes.add("(nothing to drag)");
             return;
         }
-        float from = down ? seen.top + seen.height() * 0.2f : seen.bottom - seen.height() * 0.2f;
-        float to = seen.top + seen.bottom - from;
+        boolean across = way.equals("left") || way.equals("right");
+        boolean forward = way.equals("down") || way.equals("right");
+        float low = across ? seen.left : seen.top;
+        float high = across ? seen.right : seen.bottom;
+        float from = forward ? low + (high - low) * 0.2f : high - (high - low) * 0.2f;
+        float to = low + high - from;
         long downTime = SystemClock.uptimeMillis();
         for (int i = 0; i <= 11; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i > 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float at = from + (to - from) * Math.min(i, 10) / 10;
             MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
-                    seen.exactCenterX(), from + (to - from) * Math.min(i, 10) / 10, 0);
+                    across ? at : seen.exactCenterX(), across ? seen.exactCenterY() : at, 0);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));

@@ -84,8 +84,13 @@ public class RongIMClient {
         });
     }
 
-    // RongIM calls this when a conversation is opened: it moves to the top of the list
+    // RongIM calls this when a conversation is opened: it moves to the top of the list; a discussion is listed under its own name
     public synchronized void rememberConversation(Conversation conversation) {
+        Discussion discussion = conversation.getConversationType() == Conversation.ConversationType.DISCUSSION
+                ? discussions.get(conversation.getTargetId()) : null;
+        if (discussion != null) {
+            conversation = new Conversation(conversation.getConversationType(), conversation.getTargetId(), discussion.name);
+        }
         for (int i = conversations.size() - 1; i >= 0; i--) {
             Conversation c = conversations.get(i);
             if (c.getConversationType() == conversation.getConversationType()

@@ -167,6 +167,8 @@ public class ChatFrag extends Fragment {
             @Override
             public void onPageSelected(int position) {
                 tabLayout.setCurrentTab(position);
+                tab = position;
+                btnRight.setImageResource(position == 0 ? R.drawable.add : R.drawable.icon_chat_add_friend);
             }
 
             @Override

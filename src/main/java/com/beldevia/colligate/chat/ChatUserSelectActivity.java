@@ -174,7 +174,7 @@ public class ChatUserSelectActivity extends BaseAppActivity implements View.OnCl
                             users.add(user.getId());
                         }
 
-                        RongIMClient.getInstance().createDiscussion("讨论组", users, new RongIMClient.CreateDiscussionCallback() {
+                        RongIMClient.getInstance().createDiscussion(group, users, new RongIMClient.CreateDiscussionCallback() {
                             @Override
                             public void onSuccess(String discussionId) {
                                 RongIM.getInstance().startDiscussionChat(ChatUserSelectActivity.this, discussionId, group);

@@ -7,7 +7,7 @@ import com.beldevia.colligate.BaseAppActivity;
 import com.beldevia.colligate.R;
 
 /**
- * Shows the notice text passed in the "content" extra.
+ * Shows the header title passed in the "title" extra and the notice text passed in the "content" extra.
  */
 public class NoticeInfoActivity extends BaseAppActivity {
 
@@ -21,6 +21,7 @@ public class NoticeInfoActivity extends BaseAppActivity {
         String content = getIntent().getStringExtra("content");
         TextView txtTitle = (TextView) findViewById(R.id.title);
         TextView txtContent = (TextView) findViewById(R.id.detail);
+        txtTitle.setText(title);
         txtContent.setText(content);
     }
 }
