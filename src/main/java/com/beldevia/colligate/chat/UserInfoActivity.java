@@ -182,8 +182,8 @@ public class UserInfoActivity extends BaseAppActivity implements View.OnClickLis
                         startActivity(new Intent(UserInfoActivity.this, ImageDisplayActivity.class).putStringArrayListExtra("images", path).putExtra("index", index));
                     }
                 };
-                imageGrid.setImagesData(photoList);
                 imageGrid.setAdapter(adapter);
+                imageGrid.setImagesData(photoList);
 
 
             }
@@ -198,12 +198,6 @@ public class UserInfoActivity extends BaseAppActivity implements View.OnClickLis
             popView = LayoutInflater.from(this).inflate(R.layout.pop_updates_menu, null);
             imgCollect = popView.findViewById(R.id.imgCollect);
             imgZan = popView.findViewById(R.id.imgZan);
-
-            if (mPost.getIs_collect() == 0) {
-                imgCollect.setSelected(false);
-            } else if (mPost.getIs_collect() == 1) {
-                imgCollect.setSelected(true);
-            }
 
             popupWindow = new PopupWindow(popView, DimenUtils.dip2px(this, 253), DimenUtils.dip2px(this, 30));
             popView.findViewById(R.id.item_0).setOnClickListener(new View.OnClickListener() {
@@ -228,6 +222,16 @@ public class UserInfoActivity extends BaseAppActivity implements View.OnClickLis
                     MyUtils.sendCollect(UserInfoActivity.this, imgCollect, mPost);
                 }
             });
+        }
+        if (mPost.getIs_collect() == 0) {
+            imgCollect.setSelected(false);
+        } else if (mPost.getIs_collect() == 1) {
+            imgCollect.setSelected(true);
+        }
+        if (mPost.getIs_good() == 0) {
+            imgZan.setSelected(false);
+        } else if (mPost.getIs_good() == 1) {
+            imgZan.setSelected(true);
         }
 
         popupWindow.setFocusable(true);

@@ -115,6 +115,7 @@ public class FindFrag extends Fragment {
         // Pages are added through the activity's FragmentManager, not this fragment's child
         // manager.
         viewPager.setAdapter(new MyPagerAdapter(getActivity().getSupportFragmentManager()));
+        mScrollLayout.getHelper().setCurrentScrollableContainer(mFragments.get(0));
         viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener(){
             @Override
             public void onPageScrolled(int i, float v, int i1) {

@@ -87,7 +87,7 @@ public class TwitterPostActivity extends BaseAppActivity implements View.OnClick
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position == pickAdapter.getCount() - 1) {
+                if (position == pickAdapter.getPaths().size()) {
                     checkCameraAndPhotosPermission();
                 }
             }

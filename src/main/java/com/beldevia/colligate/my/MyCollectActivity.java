@@ -116,8 +116,8 @@ public class MyCollectActivity extends BaseAppActivity {
                                 .putExtra("index", index));
                     }
                 };
-                imageGrid.setImagesData(photoList);
                 imageGrid.setAdapter(adapter);
+                imageGrid.setImagesData(photoList);
 
             }
         };
@@ -127,7 +127,7 @@ public class MyCollectActivity extends BaseAppActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Post item = data.get(position);
                 ModelSingle.getInstance().setModel2(item);
-                startActivity(new Intent(MyCollectActivity.this, PostInfoActivity.class).putExtra("data", "data"));
+                startActivity(new Intent(MyCollectActivity.this, PostInfoActivity.class).putExtra("data", "data").putExtra("isGood", item.getIs_good()).putExtra("isCollect", item.getIs_collect()));
             }
         });
     }

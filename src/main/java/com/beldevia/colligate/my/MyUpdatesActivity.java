@@ -137,8 +137,8 @@ public class MyUpdatesActivity extends BaseAppActivity implements View.OnClickLi
                                 ImageDisplayActivity.class).putStringArrayListExtra("images", path).putExtra("index", index));
                     }
                 };
-                imageGrid.setImagesData(photoList);
                 imageGrid.setAdapter(adapter);
+                imageGrid.setImagesData(photoList);
             }
         };
         listView.setAdapter(commonAdapter);
@@ -265,7 +265,7 @@ public class MyUpdatesActivity extends BaseAppActivity implements View.OnClickLi
                 public void onClick(View view) {
                     ModelSingle.getInstance().setModel1(mPost);
 
-                    startActivity(new Intent(MyUpdatesActivity.this, CommentInfoActivity.class).putExtra("id", mPost.getId()).putExtra("num", "" + mPost.getCommentNum()));
+                    startActivity(new Intent(MyUpdatesActivity.this, CommentInfoActivity.class).putExtra("id", mPost.getId()).putExtra("num", "" + mPost.getCommentNum()).putExtra("json", new Gson().toJson(mPost)));
 
                 }
             });
@@ -278,11 +278,16 @@ public class MyUpdatesActivity extends BaseAppActivity implements View.OnClickLi
             });
 
         }
-        // the popup is reused, so refresh the collect state for the current post
+        // the popup is reused, so refresh the like and collect state for the current post
         if (mPost.getIs_collect() == 0) {
             imgCollect.setSelected(false);
         } else if (mPost.getIs_collect() == 1) {
             imgCollect.setSelected(true);
+        }
+        if (mPost.getIs_good() == 0) {
+            imgZan.setSelected(false);
+        } else if (mPost.getIs_good() == 1) {
+            imgZan.setSelected(true);
         }
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
