@@ -339,7 +339,8 @@ public class Phone {
             try {
                 looper.idleFor(Duration.ofMillis(Math.max(1, Math.min(now - last, 200))));
                 busy = step() | !looper.isIdle() | requestsInFlight() | appThreadsRunning()
-                        | (top() != null && top().getWindow().getDecorView().isLayoutRequested());
+                        | (top() != null && (top().getWindow().getDecorView().isLayoutRequested()
+                        | scrolling(top().getWindow().getDecorView())));
             } catch (Throwable e) {
                 crashed(e);
             }
@@ -350,6 +351,19 @@ public class Phone {
             }
             SystemClock.sleep(10);
         }
+    }
+
+    /** What a drawn frame runs for scrolling views (a pager's smooth scroll to a page); true if anything moved. */
+    private static boolean scrolling(View view) {
+        int x = view.getScrollX(), y = view.getScrollY();
+        view.computeScroll();
+        boolean moved = x != view.getScrollX() || y != view.getScrollY();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                moved |= scrolling(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return moved;
     }
 
     /** The app's own background threads ("new Thread(...)", e.g. the splash timer) still at work. */
