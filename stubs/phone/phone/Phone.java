@@ -470,6 +470,8 @@ public class Phone {
             if (!shown.isEmpty() || !kind.isEmpty()) {
                 out.println(indent + name + kind + ": " + shown);
             }
+        } else if (pictures(view) > 0) {
+            out.println(indent + name + " [tap 0-" + (pictures(view) - 1) + "]: " + pictures(view) + " pictures");
         } else if (view.isClickable() && view.getId() != View.NO_ID && !(view instanceof AdapterView)) {
             out.println(indent + name + " [tap]");
         }
@@ -486,6 +488,20 @@ public class Phone {
                 dump(child, group instanceof AdapterView ? indent + "  " : indent);
             }
         }
+    }
+
+    /** A picture grid (a view group with an id holding only pictures to tap): how many pictures, else 0. */
+    private static int pictures(View view) {
+        if (!(view instanceof ViewGroup) || view instanceof AdapterView || view.getId() == View.NO_ID) {
+            return 0;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (!(group.getChildAt(i) instanceof ImageView) || !group.getChildAt(i).hasOnClickListeners()) {
+                return 0;
+            }
+        }
+        return group.getChildCount();
     }
 
     /** Pages of a pager or slides of a banner other than the one shown. */
@@ -547,7 +563,7 @@ public class Phone {
         } else if (verb.equals("shot") && words.length == 2) {
             shot(new File(words[1]));
         } else {
-            notes.add("(commands: tap <id> | tap \"<text>\" | tap <list id> <row> | type <id> <text>"
+            notes.add("(commands: tap <id> | tap \"<text>\" | tap <list id> <row> | tap <grid id> <picture> | type <id> <text>"
                     + " | swipe <id> down|up | back | shot <file.png> | wait <ms> | quit)");
         }
     }
@@ -631,6 +647,14 @@ public class Phone {
     }
 
     private void tapRow(View view, int position) {
+        if (pictures(view) > 0) {
+            if (position < pictures(view)) {
+                touch(((ViewGroup) view).getChildAt(position));
+            } else {
+                notes.add("(" + idName(view) + " shows no picture " + position + ")");
+            }
+            return;
+        }
         if (!(view instanceof AdapterView)) {
             notes.add(view == null ? "(no list)" : "(" + idName(view) + " is not a list)");
             return;
