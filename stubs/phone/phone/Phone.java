@@ -643,7 +643,20 @@ public class Phone {
                 return;
             }
         }
-        view.performClick();
+        tapAt(view);
+    }
+
+    /** Nothing clickable there: a finger's down and up over the view's middle (e.g. a picture that closes on a tap). */
+    private static void tapAt(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long downTime = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private void tapRow(View view, int position) {
