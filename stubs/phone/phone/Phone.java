@@ -315,7 +315,7 @@ public class Phone {
             }
         }
         if (top() != null) {
-            scroll(top().getWindow().getDecorView());
+            scrolling(top().getWindow().getDecorView());
         }
         ShadowLocationManager lm = locationManager();
         for (LocationListener listener : lm.getLocationUpdateListeners()) {
@@ -342,7 +342,8 @@ public class Phone {
             try {
                 looper.idleFor(Duration.ofMillis(Math.max(1, Math.min(now - last, 200))));
                 busy = step() | !looper.isIdle() | requestsInFlight() | appThreadsRunning()
-                        | (top() != null && top().getWindow().getDecorView().isLayoutRequested());
+                        | (top() != null && (top().getWindow().getDecorView().isLayoutRequested()
+                        | scrolling(top().getWindow().getDecorView())));
             } catch (Throwable e) {
                 crashed(e);
             }
@@ -355,14 +356,17 @@ public class Phone {
         }
     }
 
-    /** Moves on the views' scroll animations (a pager settling on its page), as drawing a frame does on a device. */
-    private static void scroll(View view) {
+    /** What a drawn frame runs for scrolling views (a pager's smooth scroll to a page); true if anything moved. */
+    private static boolean scrolling(View view) {
+        int x = view.getScrollX(), y = view.getScrollY();
         view.computeScroll();
+        boolean moved = x != view.getScrollX() || y != view.getScrollY();
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                scroll(((ViewGroup) view).getChildAt(i));
+                moved |= scrolling(((ViewGroup) view).getChildAt(i));
             }
         }
+        return moved;
     }
 
     /** The app's own background threads ("new Thread(...)", e.g. the splash timer) still at work. */
@@ -471,6 +475,8 @@ public class Phone {
             }
         } else if (view instanceof android.webkit.WebView) {
             out.println(indent + name + " [web]: " + ((android.webkit.WebView) view).getUrl());
+        } else if (pictures(view) > 0) {
+            out.println(indent + name + " [tap 0-" + (pictures(view) - 1) + "]: " + pictures(view) + " pictures");
         } else if (view.isClickable() && view.getId() != View.NO_ID && !(view instanceof AdapterView)) {
             out.println(indent + name + " [tap]");
         }
@@ -487,6 +493,20 @@ public class Phone {
                 dump(child, group instanceof AdapterView ? indent + "  " : indent);
             }
         }
+    }
+
+    /** A picture grid (a view group with an id holding only pictures to tap): how many pictures, else 0. */
+    private static int pictures(View view) {
+        if (!(view instanceof ViewGroup) || view instanceof AdapterView || view.getId() == View.NO_ID) {
+            return 0;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (!(group.getChildAt(i) instanceof ImageView) || !group.getChildAt(i).hasOnClickListeners()) {
+                return 0;
+            }
+        }
+        return group.getChildCount();
     }
 
     /** Pages of a pager or slides of a banner other than the one shown. */
@@ -554,7 +574,7 @@ public class Phone {
         } else if (verb.equals("shot") && words.length == 2) {
             shot(new File(words[1]));
         } else {
-            notes.add("(commands: tap <id> | tap \"<text>\" | tap <list id> <row> | type <id> <text>"
+            notes.add("(commands: tap <id> | tap \"<text>\" | tap <list id> <row> | tap <grid id> <picture> | type <id> <text>"
                     + " | swipe <id> down|up|left|right | back | launch | shot <file.png> | wait <ms> | quit)");
         }
     }
@@ -634,10 +654,31 @@ public class Phone {
                 return;
             }
         }
-        view.performClick();
+        tapAt(view);
+    }
+
+    /** Nothing clickable there: a finger's down and up over the view's middle (e.g. a picture that closes on a tap). */
+    private static void tapAt(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long downTime = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private void tapRow(View view, int position) {
+        if (pictures(view) > 0) {
+            if (position < pictures(view)) {
+                touch(((ViewGroup) view).getChildAt(position));
+            } else {
+                notes.add("(" + idName(view) + " shows no picture " + position + ")");
+            }
+            return;
+        }
         if (!(view instanceof AdapterView)) {
             notes.add(view == null ? "(no list)" : "(" + idName(view) + " is not a list)");
             return;
