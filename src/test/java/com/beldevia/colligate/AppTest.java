@@ -42,6 +42,9 @@ public abstract class AppTest {
             server.reset();
         }
         UserSingle.getInstance().clear(RuntimeEnvironment.getApplication());
+        // The user allowed the location that MainActivity asks for; tests of the prompt deny it again.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Stores a seeded user's phone and password as a login does, and the user itself, by logging in on the server. */
