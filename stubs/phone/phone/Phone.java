@@ -230,6 +230,9 @@ public class Phone {
             below.controller.pause();
         }
         Entry entry = new Entry(Robolectric.buildActivity(type, intent), requestCode);
+        if (requestCode >= 0 && below != null) {
+            shadowOf(entry.controller.get()).setCallingActivity(below.controller.get().getComponentName());
+        }
         stack.add(entry);
         try {
             entry.controller.setup();

@@ -90,6 +90,11 @@ public class ShopCategoryActivity extends BaseAppActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectTwo = data1.get(position);
+                if (getCallingActivity() != null) {
+                    setResult(RESULT_OK, new Intent().putExtra("one", new Gson().toJson(selectOne)).putExtra("two", new Gson().toJson(selectTwo)));
+                    finish();
+                    return;
+                }
                 startActivity(new Intent(ShopCategoryActivity.this, ShopListActivity.class).
                         putExtra("level", selectTwo.getLevel()).
                         putExtra("classID", selectTwo.getId()).

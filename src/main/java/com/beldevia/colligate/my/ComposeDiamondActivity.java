@@ -58,7 +58,7 @@ public class ComposeDiamondActivity extends BaseAppActivity implements View.OnCl
     }
 
     private void load() {
-        dialog = ProgressUtil.createDialog(this, "签到中...");
+        dialog = ProgressUtil.createDialog(this, "数据加载...");
         dialog.show();
         String user_id = UserSingle.getInstance().getUser(this).getId();
 

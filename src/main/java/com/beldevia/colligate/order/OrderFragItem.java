@@ -22,6 +22,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.beldevia.colligate.R;
+import com.beldevia.colligate.Utils.MathsUtils;
 import com.beldevia.colligate.local.GoodsInfoActivity;
 import com.beldevia.colligate.local.PayListActivity;
 import com.beldevia.colligate.model.BaseResponse;
@@ -89,7 +90,7 @@ public class OrderFragItem extends Fragment implements View.OnClickListener {
                 }
 
                 holder.setText(R.id.txtTotalNum, orderList.getNum() + "");
-                holder.setText(R.id.txtTotalMoney, orderList.getGoods_price() + "");
+                holder.setText(R.id.txtTotalMoney, MathsUtils.reserve2decimal(Double.parseDouble(orderList.getGoods_price()) * orderList.getNum()));
 
                 TextView btn0 = holder.getConvertView().findViewById(R.id.btn0);
                 btn0.setOnClickListener(OrderFragItem.this);
