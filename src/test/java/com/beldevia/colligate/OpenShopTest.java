@@ -58,6 +58,8 @@ public class OpenShopTest extends AppTest {
 
     @After
     public void closeApplication() {
+        System.clearProperty("device.pictures");
+        System.clearProperty("device.camera");
         if (application != null) {
             application.pause().stop().destroy();
         }
