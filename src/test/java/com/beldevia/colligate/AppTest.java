@@ -42,6 +42,10 @@ public abstract class AppTest {
             server.reset();
         }
         UserSingle.getInstance().clear(RuntimeEnvironment.getApplication());
+        // Screens of earlier tests are never destroyed: a fresh EventBus, as in a fresh process, forgets them.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         // The user allowed the location that MainActivity asks for; tests of the prompt deny it again.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
