@@ -86,7 +86,7 @@ public class MainActivity extends BaseAppActivity implements AMapLocationListene
         tabLayout.setCurrentTab(tab);
         showTab(tab);
 
-        // The fix needs the location permission (asked as TwitterPostActivity does); denied, the lists go without.
+        // The fix needs the location permission (asked as AddFriendActivity asks for the camera); denied, the lists go without.
         PermissionsUtil.requestPermission(this, new PermissionListener() {
                     @Override
                     public void permissionGranted(@NonNull String[] permissions) {
