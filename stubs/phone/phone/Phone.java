@@ -317,9 +317,6 @@ public class Phone {
                 changed = true;
             }
         }
-        if (top() != null) {
-            scrolling(top().getWindow().getDecorView());
-        }
         ShadowLocationManager lm = locationManager();
         for (LocationListener listener : lm.getLocationUpdateListeners()) {
             if (locationListeners.add(listener)) {
