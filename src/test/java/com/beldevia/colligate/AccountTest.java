@@ -88,7 +88,7 @@ public class AccountTest extends AppTest {
         assertFalse(login.isFinishing());
         logIn(login, "13800000001", "123456");
         assertTrue(login.isFinishing());
-        handBack(splash, login);
+        answer(splash, login);
         next(splash, MainActivity.class);
         assertEquals("小林", UserSingle.getInstance().getUser(splash).getNickname());
     }
@@ -112,7 +112,7 @@ public class AccountTest extends AppTest {
         type(pass, R.id.pass1, "abc123");
         tap(pass, R.id.btn_next);
         assertEquals("注册成功", toast());
-        handBack(code, pass);
+        answer(code, pass);
         assertTrue(code.isFinishing());
 
         LoginActivity login = open(splash, R.id.btn_login, LoginActivity.class);
@@ -144,7 +144,7 @@ public class AccountTest extends AppTest {
         type(pass, R.id.pass1, "newpass");
         tap(pass, R.id.btn_next);
         assertEquals("修改成功", toast());
-        handBack(code, pass);
+        answer(code, pass);
         assertTrue(code.isFinishing());
 
         assertEquals("手机号或密码错误", logIn(login, "13800000003", "123456"));
@@ -191,15 +191,6 @@ public class AccountTest extends AppTest {
         return splash;
     }
 
-    private void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        settle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private <T extends Activity> T open(Activity from, int button, Class<T> type) {
         tap(from, button);
         return next(from, type);
@@ -215,13 +206,6 @@ public class AccountTest extends AppTest {
     }
 
     /** The finished screen's result goes back to the screen that started it for a result. */
-    private void handBack(Activity from, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        settle();
-    }
-
     /** Types the phone, taps 获取验证码 and reads the code from the server's "[sms] phone code" line. */
     private String smsCode(RegisterCodeActivity code, String phone) {
         PrintStream out = System.out;

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beldevia.colligate.model.UserSingle;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Server;
 import okhttp3.Dispatcher;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app on Robolectric against the replacement server, started in-process once and reset before each test. */
@@ -120,5 +123,32 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Taps the view with this id under {@code root} and lets the app answer. */
+    protected void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        settle();
+    }
+
+    protected void tap(Activity activity, int id) {
+        tap(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps row i of a list. */
+    protected void clickRow(AdapterView<?> list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        settle();
+    }
+
+    /** Hands a finished screen's result to the screen that started it, as Android does. */
+    protected void answer(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
     }
 }

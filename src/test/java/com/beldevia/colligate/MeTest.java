@@ -99,7 +99,7 @@ public class MeTest extends AppTest {
         View me = meTab("13800000001");
         tap(me, R.id.btn_setting);
         ModifyUserInfoActivity info = next(home.get(), ModifyUserInfoActivity.class);
-        tap(info.findViewById(R.id.avatar), 0);
+        tap(info, R.id.avatar);
         ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pick.intent).setup().get();
         find(picker, "sea.png").performClick();
@@ -109,10 +109,10 @@ public class MeTest extends AppTest {
         assertTrue(shows((ImageView) info.findViewById(R.id.avatar), true));
 
         ((EditText) info.findViewById(R.id.nick)).setText(" ");
-        tap(info.findViewById(R.id.btn_right), 0);
+        tap(info, R.id.btn_right);
         assertEquals("昵称不能为空", toast());
         ((EditText) info.findViewById(R.id.nick)).setText("林小林");
-        tap(info.findViewById(R.id.btn_right), 0);
+        tap(info, R.id.btn_right);
         assertEquals("保存成功", toast());
 
         info.finish();
@@ -133,7 +133,7 @@ public class MeTest extends AppTest {
         View me = meTab("13800000001");
         tap(me, R.id.btn_setting);
         ModifyUserInfoActivity info = next(home.get(), ModifyUserInfoActivity.class);
-        tap(info.findViewById(R.id.btn_share), 0);
+        tap(info, R.id.btn_share);
         assertEquals("失败未安装微信", toast());
     }
 
@@ -152,7 +152,7 @@ public class MeTest extends AppTest {
                 Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
         JSONObject json = new JSONObject(text);
         assertEquals("0 10001", json.getString("type") + " " + json.getString("userId"));
-        tap(card.findViewById(R.id.btn_add), 0);
+        tap(card, R.id.btn_add);
         next(card, AddFriendActivity.class);
     }
 
@@ -224,11 +224,6 @@ public class MeTest extends AppTest {
         ((ViewGroup) home.get().findViewById(R.id.main_tab)).getChildAt(3).performClick();
         settle();
         return home.get().getSupportFragmentManager().findFragmentByTag("main_tab_3").getView();
-    }
-
-    private void tap(View root, int id) {
-        (id == 0 ? root : root.findViewById(id)).performClick();
-        settle();
     }
 
     private Intent started() {

@@ -327,30 +327,6 @@ public class OpenShopTest extends AppTest {
         return home.get().getSupportFragmentManager().findFragmentByTag("main_tab_3").getView();
     }
 
-    private void tap(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
-    }
-
-    private void tap(Activity activity, int id) {
-        tap(activity.getWindow().getDecorView(), id);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private void clickRow(AdapterView<?> list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-        settle();
-    }
-
-    private void answer(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        settle();
-    }
-
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);

@@ -75,7 +75,7 @@ public class OrderTest extends AppTest {
             clickRow(claim, i);
             assertEquals("领取成功", toast());
         }
-        clickView(row(shop.findViewById(R.id.list), 0), R.id.item);
+        tap(row(shop.findViewById(R.id.list), 0), R.id.item);
         GoodsInfoActivity goods = next(shop, GoodsInfoActivity.class);
         tap(goods, R.id.btn_buy);
         PlaceOrderActivity order = next(goods, PlaceOrderActivity.class);
@@ -140,11 +140,11 @@ public class OrderTest extends AppTest {
             settle();
             assertEquals(shown[t], rows(page(orders, t)));
         }
-        clickView(row(page(orders, 4), 0), R.id.item);
+        tap(row(page(orders, 4), 0), R.id.item);
         assertEquals(301, next(orders, GoodsInfoActivity.class).getIntent().getIntExtra("goodsID", 0));
         tabs.getChildAt(1).performClick();
         settle();
-        clickView(row(page(orders, 1), 0), R.id.btn1);
+        tap(row(page(orders, 1), 0), R.id.btn1);
         assertEquals(orderId, next(orders, PayListActivity.class).getIntent().getStringExtra("orderId"));
     }
 
@@ -209,7 +209,7 @@ public class OrderTest extends AppTest {
     private PlaceOrderActivity buyFromOrders() {
         tap(meTab("13800000001"), R.id.btn_item3);
         MyOrderFrag orders = next(home.get(), MyOrderFrag.class);
-        clickView(row(page(orders, 0), 0), R.id.item);
+        tap(row(page(orders, 0), 0), R.id.item);
         GoodsInfoActivity goods = next(orders, GoodsInfoActivity.class);
         tap(goods, R.id.btn_buy);
         return next(goods, PlaceOrderActivity.class);
@@ -258,35 +258,11 @@ public class OrderTest extends AppTest {
         return text(c, R.id.txtWhiteDiamond) + " " + text(c, R.id.txtRedDiamond) + " " + text(c, R.id.txtRongJiCoin);
     }
 
-    private void tap(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
-    }
-
-    private void tap(Activity activity, int id) {
-        tap(activity.getWindow().getDecorView(), id);
-    }
-
     private static View row(AdapterView<?> list, int i) {
         return list.getAdapter().getView(i, null, list);
     }
 
-    private void clickRow(AdapterView<?> list, int i) {
-        list.performItemClick(row(list, i), i, list.getAdapter().getItemId(i));
-        settle();
-    }
-
-    private void clickView(View row, int id) {
-        tap(row, id);
-    }
-
     /** The screen that finished hands its result to the one that started it for a result. */
-    private void answer(Activity caller, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        settle();
-    }
-
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
