@@ -45,6 +45,7 @@ public class Phone {
 
     private static final long MAX_WAIT_MS = 10000;
     private static final long QUIET_MS = 300;
+    private static final long FRAME_MS = 16;
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
     private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
@@ -69,6 +70,9 @@ public class Phone {
     private Application app;
     private Location location;
     private Toast lastToast;
+    private Bitmap screen;
+    private long lastFrame;
+    private boolean moving;
 
     public static void main(String[] args) {
         proxyTo(Integer.parseInt(System.getProperty("port", "8910")));
@@ -342,8 +346,7 @@ public class Phone {
             try {
                 looper.idleFor(Duration.ofMillis(Math.max(1, Math.min(now - last, 200))));
                 busy = step() | !looper.isIdle() | requestsInFlight() | appThreadsRunning()
-                        | (top() != null && (top().getWindow().getDecorView().isLayoutRequested()
-                        | scrolling(top().getWindow().getDecorView())));
+                        | (top() != null && (top().getWindow().getDecorView().isLayoutRequested() | frame(now)));
             } catch (Throwable e) {
                 crashed(e);
             }
@@ -356,17 +359,27 @@ public class Phone {
         }
     }
 
-    /** What a drawn frame runs for scrolling views (a pager's smooth scroll to a page); true if anything moved. */
-    private static boolean scrolling(View view) {
-        int x = view.getScrollX(), y = view.getScrollY();
-        view.computeScroll();
-        boolean moved = x != view.getScrollX() || y != view.getScrollY();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                moved |= scrolling(((ViewGroup) view).getChildAt(i));
-            }
+    /**
+     * A frame, drawn as a phone draws one (FRAME_MS apart): what views do when drawn happens, such as a pager's
+     * smooth scroll step or a map's camera move; true while anything scrolled in the last frame.
+     */
+    private boolean frame(long now) {
+        if (now - lastFrame >= FRAME_MS) {
+            lastFrame = now;
+            long before = scrolled(top().getWindow().getDecorView());
+            draw();
+            moving = before != scrolled(top().getWindow().getDecorView());
         }
-        return moved;
+        return moving;
+    }
+
+    /** Where every view of the tree is scrolled to, in one number. */
+    private static long scrolled(View view) {
+        long at = view.getScrollX() * 31L + view.getScrollY();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            at = at * 17 + scrolled(((ViewGroup) view).getChildAt(i));
+        }
+        return at;
     }
 
     /** The app's own background threads ("new Thread(...)", e.g. the splash timer) still at work. */
@@ -728,27 +741,36 @@ public class Phone {
         }
     }
 
-    /** Saves what the screen shows (the activity, an open dialog over it, centred) as a PNG file. */
+    /** Saves what the screen shows as a PNG file. */
     private void shot(File file) throws Exception {
         if (top() == null) {
             notes.add("(nothing on screen)");
             return;
         }
-        View screen = top().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        screen.draw(canvas);
-        if (dialog() != null) {
-            View window = dialog().getWindow().getDecorView();
-            canvas.drawColor(Color.argb(0x66, 0, 0, 0));
-            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
-            window.draw(canvas);
-        }
+        Bitmap bitmap = draw();
         file.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         notes.add("(saved " + file.getAbsolutePath() + ", " + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    /** Draws the screen (the top activity, an open dialog over it, centred) onto the phone's one bitmap. */
+    private Bitmap draw() {
+        View window = top().getWindow().getDecorView();
+        int width = Math.max(1, window.getWidth()), height = Math.max(1, window.getHeight());
+        if (screen == null || screen.getWidth() != width || screen.getHeight() != height) {
+            screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        screen.eraseColor(Color.TRANSPARENT);
+        Canvas canvas = new Canvas(screen);
+        window.draw(canvas);
+        if (dialog() != null) {
+            window = dialog().getWindow().getDecorView();
+            canvas.drawColor(Color.argb(0x66, 0, 0, 0));
+            canvas.translate((width - window.getWidth()) / 2f, (height - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
+        return screen;
     }
 }

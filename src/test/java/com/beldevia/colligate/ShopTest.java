@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -17,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.beldevia.colligate.local.GoodsInfoActivity;
@@ -243,9 +246,24 @@ public class ShopTest extends AppTest {
     @Test
     public void shopOnTheMapWithoutMapApps() {
         ShopMapActivity map = tap(shop(12), R.id.btn_map, ShopMapActivity.class);
-        LatLng at = ((MapView) map.findViewById(R.id.map)).getMap().getMapScreenMarkers().get(0).getPosition();
+        AMap aMap = ((MapView) map.findViewById(R.id.map)).getMap();
+        LatLng at = aMap.getMapScreenMarkers().get(0).getPosition();
         assertEquals(23.106414, at.latitude, 1e-6);
         assertEquals(113.324520, at.longitude, 1e-6);
+        // The device's fixes, 1.5 km away, as frames are drawn: its position shows, the map stays on the shop.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(TIANHE[0]);
+        fix.setLongitude(TIANHE[1]);
+        ShadowLocationManager lm = shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE));
+        Canvas frame = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            fix.setTime(System.currentTimeMillis());
+            lm.simulateLocation(fix);
+            map.getWindow().getDecorView().draw(frame);
+            settle(0);
+        }
+        assertEquals(23.1174, aMap.getMyLocation().getLatitude(), 1e-4);
+        assertEquals(23.106414, aMap.getCameraPosition().target.latitude, 1e-4);
         assertEquals("街角咖啡", text(map, R.id.name));
         map.findViewById(R.id.btn_nav).performClick();
         assertEquals("请安装百度或高德地图客户端", toast());

@@ -14,6 +14,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.maps2d.model.MyLocationStyle;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.beldevia.colligate.BaseAppActivity;
@@ -52,6 +53,7 @@ public class ShopMapActivity extends BaseAppActivity  {
         aMap.setTrafficEnabled(true);//显示实时交通状况
         aMap.setMapType(AMap.MAP_TYPE_NORMAL);
         aMap.setMyLocationEnabled(true);
+        aMap.setMyLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
         aMap.getUiSettings().setMyLocationButtonEnabled(true);
 
         Marker marker=aMap.addMarker(new
