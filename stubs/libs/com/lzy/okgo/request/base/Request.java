@@ -77,14 +77,14 @@ public abstract class Request<T, R extends Request> {
         final Handler main = new Handler(Looper.getMainLooper());
         HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
         if (httpUrl == null) {
-            deliver(main, callback, new Response<T>(null, -1, new IllegalArgumentException("bad url: " + url)), false);
+            deliver(main, callback, new Response<T>(null, -1, new IllegalArgumentException("bad url: " + url)), false, null);
             return;
         }
         okhttp3.Request request = generateRequest(httpUrl);
         OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(main, callback, new Response<T>(null, -1, e), false);
+                deliver(main, callback, new Response<T>(null, -1, e), false, call);
             }
 
             @Override
@@ -92,13 +92,13 @@ public abstract class Request<T, R extends Request> {
                 int code = response.code();
                 try {
                     if (code == 404 || code >= 500) {
-                        deliver(main, callback, new Response<T>(null, code, new IOException("HTTP " + code + " " + call.request().url())), false);
+                        deliver(main, callback, new Response<T>(null, code, new IOException("HTTP " + code + " " + call.request().url())), false, call);
                         return;
                     }
                     T body = callback.convertResponse(response);
-                    deliver(main, callback, new Response<T>(body, code, null), true);
+                    deliver(main, callback, new Response<T>(body, code, null), true, call);
                 } catch (Throwable t) {
-                    deliver(main, callback, new Response<T>(null, code, t), false);
+                    deliver(main, callback, new Response<T>(null, code, t), false, call);
                 } finally {
                     response.close();
                 }
@@ -106,13 +106,18 @@ public abstract class Request<T, R extends Request> {
         });
     }
 
-    private static <T> void deliver(Handler main, final Callback<T> callback, final Response<T> response, final boolean success) {
+    /** Runs the callback on the main thread, unless the call was cancelled (OkGo.cancelTag) by then. */
+    private static <T> void deliver(Handler main, final Callback<T> callback, final Response<T> response, final boolean success,
+                                    final Call call) {
         if (callback == null) {
             return;
         }
         main.post(new Runnable() {
             @Override
             public void run() {
+                if (call != null && call.isCanceled()) {
+                    return;
+                }
                 if (success) {
                     callback.onSuccess(response);
                 } else {
