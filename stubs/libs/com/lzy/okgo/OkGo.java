@@ -8,6 +8,11 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.Call;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -55,17 +60,15 @@ public class OkGo {
         return okHttpClient;
     }
 
-    /** Cancels the queued and running requests made with this tag; their callbacks are not called. */
+    /** The requests whose callback has not run yet (this stand-in's own bookkeeping, for cancelTag). */
+    public final Set<Call> pending = Collections.newSetFromMap(new ConcurrentHashMap<Call, Boolean>());
+
+    /** Cancels the requests made with this tag whose callback has not run yet; their callbacks are not called. */
     public void cancelTag(Object tag) {
         if (tag == null) {
             return;
         }
-        for (okhttp3.Call call : okHttpClient.dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
-        for (okhttp3.Call call : okHttpClient.dispatcher().runningCalls()) {
+        for (Call call : pending) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
             }

@@ -44,13 +44,17 @@ public class RegisterPasswordActivity extends AppCompatActivity implements View.
             Toast.makeText(this,"两次密码输入不一致",Toast.LENGTH_SHORT).show();
             return;
         }
+        if(pass0.length()==0){
+            Toast.makeText(this,"请输入密码",Toast.LENGTH_SHORT).show();
+            return;
+        }
         dialog = ProgressUtil.createDialog(this, "正在请求...");
         dialog.show();
         String url="";
         if(type==0){
-            url="http://app.store.example/public/api/user/phone";
+            url="https://app.store.example/public/api/user/phone";
         }else if(type==1){
-            url="http://app.store.example/public/api/user/password";
+            url="https://app.store.example/public/api/user/password";
         }
         OkGo.<String>post(url)
                 .tag(this)

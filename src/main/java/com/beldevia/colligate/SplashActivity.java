@@ -73,7 +73,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
         final Dialog dialog = ProgressUtil.createDialog(SplashActivity.this, "正在登录...");
         dialog.show();
-        OkGo.<String>post("http://app.store.example/public/api/user/phone")
+        OkGo.<String>post("https://app.store.example/public/api/user/phone")
                 .tag(this)
                 .params("phone", ""+phone)
                 .params("password", ""+password)
@@ -114,8 +114,16 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            login();
+            if (!isFinishing()) {
+                login();
+            }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
+    }
 
 }

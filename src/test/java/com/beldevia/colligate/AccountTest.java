@@ -69,6 +69,17 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void splashLeftBeforeItsTimerLogsNobodyIn() {
+        SharedPreferencesUtil.set(RuntimeEnvironment.getApplication(), "name", "13800000001");
+        SharedPreferencesUtil.set(RuntimeEnvironment.getApplication(), "pass", "123456");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.finish();
+        settle(2000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(UserSingle.getInstance().getUser(splash));
+    }
+
+    @Test
     public void wrongStoredPasswordShowsServerMessage() {
         SharedPreferencesUtil.set(RuntimeEnvironment.getApplication(), "name", "13800000001");
         SharedPreferencesUtil.set(RuntimeEnvironment.getApplication(), "pass", "wrong");

@@ -91,6 +91,21 @@ public class MeTest extends AppTest {
         assertEquals("签到成功", toast());
         tap(me, R.id.btn_sign);
         assertEquals("今日已签到", toast());
+        // the screen goes before the answer comes: the answer finds nothing to show on
+        me.findViewById(R.id.btn_sign).performClick();
+        home.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
+    public void meTabWithoutUserTakesNoSignInOrShopTap() {
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewGroup) home.get().findViewById(R.id.main_tab)).getChildAt(3).performClick();
+        settle();
+        View me = home.get().getSupportFragmentManager().findFragmentByTag("main_tab_3").getView();
+        tap(me, R.id.btn_sign);
+        tap(me, R.id.btn_shop);
+        assertNull(started());
     }
 
     @Test

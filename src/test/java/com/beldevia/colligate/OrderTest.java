@@ -2,6 +2,8 @@ package com.beldevia.colligate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,6 +20,7 @@ import com.beldevia.colligate.my.AddBankCardActivity;
 import com.beldevia.colligate.my.ComposeDiamondActivity;
 import com.beldevia.colligate.my.MyBankCardActivity;
 import com.beldevia.colligate.my.MyDiamondsActivity;
+import com.beldevia.colligate.my.MyOrderActivity;
 import com.beldevia.colligate.order.MyOrderFrag;
 import com.beldevia.colligate.order.OrderFragItem;
 import com.pingplusplus.android.PaymentActivity;
@@ -201,6 +204,20 @@ public class OrderTest extends AppTest {
         assertEquals("添加成功", toast());
         answer(cards, add);
         assertEquals("中国工商银行 3445|招商银行 5678", cardRows(cards));
+        row(cards.findViewById(R.id.list), 1).findViewById(R.id.item).performClick();
+        assertTrue(cards.isFinishing());
+        assertEquals("招商银行", shadowOf(cards).getResultIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void myOrderScreenListsAllOrders() {
+        signIn("13800000001");
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        settle();
+        ViewPager pager = orders.findViewById(R.id.myviewPager);
+        assertEquals(1, pager.getAdapter().getCount());
+        OrderFragItem all = (OrderFragItem) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+        assertEquals("56.00 立即评价", rows(all.getView().findViewById(R.id.list)));
     }
 
     // ---- helpers ----

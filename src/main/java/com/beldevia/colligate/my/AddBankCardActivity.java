@@ -132,7 +132,7 @@ public class AddBankCardActivity extends BaseAppActivity implements View.OnClick
             return;
         }
         String user_id = UserSingle.getInstance().getUser(this).getId();
-        OkGo.<String>post("http://admin.backend.example/api/Tixian/add_card")
+        OkGo.<String>post("https://admin.backend.example/api/Tixian/add_card")
                 .tag(this)
                 .params("user_id", user_id)
                 .params("name", name)

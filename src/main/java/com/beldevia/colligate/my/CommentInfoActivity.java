@@ -143,10 +143,12 @@ public class CommentInfoActivity extends BaseAppActivity implements View.OnClick
                                 mDynamicCommentId = comment.getId();
                                 mReceiveUserId = comment.getUserId();
                                 editComment.setHint("回复 " + comment.getNickname());
-                                DeviceUtil.hideKeyBoard(editComment, CommentInfoActivity.this);
+                                showKeyBoard(editComment);
                             }
                         }
                     });
+                } else {
+                    ((ListView) holder.getConvertView().findViewById(R.id.commentInCommentList)).setAdapter(null);
                 }
 
                 ImageView touxiang = holder.getConvertView().findViewById(R.id.touxiang);

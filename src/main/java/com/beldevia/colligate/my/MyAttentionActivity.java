@@ -70,6 +70,8 @@ public class MyAttentionActivity extends BaseAppActivity {
                     Glide.with(MyAttentionActivity.this).setDefaultRequestOptions(bigImageOptions)
                             .load(myFans.getImgUrl())
                             .into(touxiang);
+                } else {
+                    Glide.with(MyAttentionActivity.this).clear(touxiang);
                 }
             }
         };

@@ -72,6 +72,7 @@ public class MyBankCardActivity extends BaseAppActivity implements View.OnClickL
                        intent.putExtra("name",item.getBank_name());
                        intent.putExtra("id",item.getCard());
                        setResult(RESULT_OK,intent);
+                       finish();
                     }
                 });
                 // the row position is read back in the click listener
@@ -92,7 +93,7 @@ public class MyBankCardActivity extends BaseAppActivity implements View.OnClickL
             page = 0;
         }
         String user_id= UserSingle.getInstance().getUser(this).getId();
-        OkGo.<String>post("http://admin.shop-service.example/api/Tixian/user_card")
+        OkGo.<String>post("https://admin.shop-service.example/api/Tixian/user_card")
                 .tag(this)
                 .params("user_id",user_id)
                 .execute(new StringCallback() {

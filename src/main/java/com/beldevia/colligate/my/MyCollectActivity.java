@@ -94,6 +94,8 @@ public class MyCollectActivity extends BaseAppActivity {
                             .setDefaultRequestOptions(requestOptions)
                             .load(myUpdates.getUimgUrl())
                             .into(touxiang);
+                else
+                    Glide.with(MyCollectActivity.this).clear(touxiang);
 
                 imageGrid = holder.getConvertView().findViewById(R.id.ngl_images);
                 final List<String> photoList = myUpdates.getImgUrl();
@@ -160,6 +162,11 @@ public class MyCollectActivity extends BaseAppActivity {
                                     data.addAll(result.getData());
                                 }
                                 commonAdapter.notifyDataSetChanged();
+                            } else if (more) {
+                                page--;
+                            } else {
+                                data.clear();
+                                commonAdapter.notifyDataSetChanged();
                             }
                         } else
                             Toast.makeText(MyCollectActivity.this, "" + base.getMessage(), Toast.LENGTH_SHORT).show();
@@ -170,6 +177,9 @@ public class MyCollectActivity extends BaseAppActivity {
                     public void onError(Response<String> response) {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if (more) {
+                            page--;
+                        }
                         Toast.makeText(MyCollectActivity.this, R.string.error_500, Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -161,11 +161,17 @@ public class MyFrag extends Fragment implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		OkGo.getInstance().cancelTag(this);
+		super.onDestroy();
+	}
+
 	private void signIn() {
 		String user_id = UserSingle.getInstance().getUser(getActivity()).getId();
 		dialog = ProgressUtil.createDialog(getActivity(), "签到中...");
 		dialog.show();
-		String demoUrl = "http://app.backend.example/public/api/manage/userSignInAdd";
+		String demoUrl = "https://app.backend.example/public/api/manage/userSignInAdd";
 		PostRequest postRequest = OkGo.<String> post(demoUrl) // 请求方式和请求url
 				.tag(this) // 请求的 tag, 主要用于取消对应的请求
 				.params("userId", user_id);
@@ -202,7 +208,7 @@ public class MyFrag extends Fragment implements View.OnClickListener {
 		String user_id = UserSingle.getInstance().getUser(getActivity()).getId();
 		dialog = ProgressUtil.createDialog(getActivity(), "连接中...");
 		dialog.show();
-		PostRequest postRequest = OkGo.<String> post("http://admin.backend.example/api/xianxiajoin/judge_join") // 请求方式和请求url
+		PostRequest postRequest = OkGo.<String> post("https://admin.backend.example/api/xianxiajoin/judge_join") // 请求方式和请求url
 				.tag(this) // 请求的 tag, 主要用于取消对应的请求
 				.params("user_id", user_id);
 		postRequest.execute(new StringCallback() {

@@ -158,7 +158,9 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 					tipInfo);
 			break;
 		case R.id.btn_sign:
-			signIn();
+			if (user != null) {
+				signIn();
+			}
 			break;
 		case R.id.btn_menu0:
 			startActivity(new Intent(getActivity(), MyUpdatesActivity.class));
@@ -199,15 +201,23 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 					getResources().getColor(R.color.font_2));
 			break;
 		case R.id.btn_shop:
-			check_shop();
+			if (user != null) {
+				check_shop();
+			}
 			break;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		OkGo.getInstance().cancelTag(this);
+		super.onDestroy();
 	}
 
 	private void loadUser(String userId) {
 		String user_id = UserSingle.getInstance().getUser(getActivity())
 				.getId();
-		String demoUrl = "http://app.backend.example/public/api/user/user_searh";
+		String demoUrl = "https://app.backend.example/public/api/user/user_searh";
 		PostRequest postRequest = OkGo.<String> post(demoUrl) // 请求方式和请求url
 				.tag(this) // 请求的 tag, 主要用于取消对应的请求
 				.params("userId", userId)
@@ -248,7 +258,7 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 		String user_id = UserSingle.getInstance().getUser(getActivity()).getId();
 		dialog = ProgressUtil.createDialog(getActivity(), "签到中...");
 		dialog.show();
-		String demoUrl = "http://app.backend.example/public/api/manage/userSignInAdd";
+		String demoUrl = "https://app.backend.example/public/api/manage/userSignInAdd";
 		PostRequest postRequest = OkGo.<String> post(demoUrl) // 请求方式和请求url
 				.tag(this) // 请求的 tag, 主要用于取消对应的请求
 				.params("userId", user_id);
@@ -285,7 +295,7 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 		String user_id = UserSingle.getInstance().getUser(getActivity()).getId();
 		dialog = ProgressUtil.createDialog(getActivity(), "连接中...");
 		dialog.show();
-		PostRequest postRequest = OkGo.<String> post("http://admin.backend.example/api/xianxiajoin/judge_join") // 请求方式和请求url
+		PostRequest postRequest = OkGo.<String> post("https://admin.backend.example/api/xianxiajoin/judge_join") // 请求方式和请求url
 				.tag(this) // 请求的 tag, 主要用于取消对应的请求
 				.params("user_id", user_id);
 		postRequest.execute(new StringCallback() {
@@ -335,7 +345,7 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 		String user_id = UserSingle.getInstance().getUser(getActivity()).getId();
 		dialog = ProgressUtil.createDialog(getActivity(), "连接中...");
 		dialog.show();
-		PostRequest postRequest = OkGo.<String> post("http://admin.backend.example/api/ShopInvite/check_shop") // 请求方式和请求url
+		PostRequest postRequest = OkGo.<String> post("https://admin.backend.example/api/ShopInvite/check_shop") // 请求方式和请求url
 				.tag(this) // 请求的 tag, 主要用于取消对应的请求
 				.params("user_id", user_id);
 		postRequest.execute(new StringCallback() {
@@ -354,6 +364,8 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), R.string.error_500,
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 

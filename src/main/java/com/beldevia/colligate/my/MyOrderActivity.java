@@ -13,6 +13,7 @@ import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.beldevia.colligate.BaseAppActivity;
 import com.beldevia.colligate.R;
 import com.beldevia.colligate.model.TabEntity;
+import com.beldevia.colligate.order.OrderFragItem;
 
 import java.util.ArrayList;
 
@@ -43,6 +44,9 @@ public class MyOrderActivity extends BaseAppActivity {
         for (int i = 0; i < titles.length; i++) {
             mEntitis.add(new TabEntity(titles[i], R.drawable.arrow, R.drawable.arrow));
         }
+        OrderFragItem item = new OrderFragItem();
+        item.type = -1;
+        mFragments.add(item);
         viewPager = findViewById(R.id.myviewPager);
         viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

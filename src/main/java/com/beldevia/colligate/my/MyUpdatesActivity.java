@@ -173,6 +173,11 @@ public class MyUpdatesActivity extends BaseAppActivity implements View.OnClickLi
                                 }
 
                                 commonAdapter.notifyDataSetChanged();
+                            } else if (more) {
+                                page--;
+                            } else {
+                                data.clear();
+                                commonAdapter.notifyDataSetChanged();
                             }
                         } else {
                             Toast.makeText(MyUpdatesActivity.this, "" + base.getMessage(), Toast.LENGTH_SHORT).show();
@@ -183,6 +188,9 @@ public class MyUpdatesActivity extends BaseAppActivity implements View.OnClickLi
                     public void onError(Response<String> response) {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if (more) {
+                            page--;
+                        }
                         Toast.makeText(MyUpdatesActivity.this, R.string.error_500, Toast.LENGTH_SHORT).show();
                     }
                 });

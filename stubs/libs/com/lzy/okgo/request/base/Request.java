@@ -81,7 +81,9 @@ public abstract class Request<T, R extends Request> {
             return;
         }
         okhttp3.Request request = generateRequest(httpUrl);
-        OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+        Call call = OkGo.getInstance().getOkHttpClient().newCall(request);
+        OkGo.getInstance().pending.add(call);
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliver(main, callback, new Response<T>(null, -1, e), false, call);
@@ -110,13 +112,19 @@ public abstract class Request<T, R extends Request> {
     private static <T> void deliver(Handler main, final Callback<T> callback, final Response<T> response, final boolean success,
                                     final Call call) {
         if (callback == null) {
+            if (call != null) {
+                OkGo.getInstance().pending.remove(call);
+            }
             return;
         }
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (call != null && call.isCanceled()) {
-                    return;
+                if (call != null) {
+                    OkGo.getInstance().pending.remove(call);
+                    if (call.isCanceled()) {
+                        return;
+                    }
                 }
                 if (success) {
                     callback.onSuccess(response);
