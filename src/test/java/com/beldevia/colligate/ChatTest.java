@@ -30,6 +30,8 @@ import com.beldevia.colligate.chat.chat.NewsListActivity;
 import com.beldevia.colligate.chat.chat.NoticeInfoActivity;
 import com.beldevia.colligate.chat.chat.NoticeListActivity;
 import com.beldevia.colligate.local.ShopInviteActivity;
+import com.beldevia.colligate.mail.MailFrag;
+import com.beldevia.colligate.model.UserSingle;
 import com.beldevia.colligate.my.MyCodeActivity;
 import com.beldevia.colligate.my.ScanCodeActivity;
 import com.beldevia.colligate.rongyun.ConversationListActivity;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -148,6 +151,34 @@ public class ChatTest extends AppTest {
         assertNull(shadowOf(main()).getNextStartedActivity());
         assertEquals(Arrays.asList("老陈", "小美"), friends(page));
         assertEquals(Arrays.asList("小林"), friends(page(chat("13800000003"), ChatIndex1.class)));
+    }
+
+    @Test
+    public void refreshingRequestsDropsOnesHandledElsewhere() throws Exception {
+        page(chat("13800000001"), ChatIndex1.class).findViewById(R.id.item_apply).performClick();
+        UserFriendApplyActivity apply = next(main(), UserFriendApplyActivity.class);
+        ListView list = apply.findViewById(R.id.list);
+        assertEquals(Arrays.asList("老陈"), rows(list, R.id.name));
+        server("/public/api/user/user_friends_apply_handle", "applyId", "10003", "status", "1");
+        drag(list, 0, 0.6f);
+        settle();
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void answersArrivingAfterTheHomeScreenClosedAreDropped() throws Exception {
+        ChatFrag chat = chat("13800000001");
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            System.setProperty("okgo.server", "http://127.0.0.1:" + stalled.getLocalPort());
+            ((ViewGroup) page(chat, ChatIndex1.class).findViewById(R.id.tl11)).getChildAt(1).performClick();
+            ((MailFrag) main().getSupportFragmentManager().findFragmentByTag("main_tab_0")).loadXianxiaShop();
+            home.pause().stop().destroy();
+        }
+        try {
+            settle();
+        } finally {
+            System.setProperty("okgo.server", "http://127.0.0.1:" + server.getPort());
+        }
     }
 
     @Test
@@ -278,6 +309,14 @@ public class ChatTest extends AppTest {
         assertEquals(View.GONE, own.findViewById(R.id.btnSendMail).getVisibility());
         own.findViewById(R.id.btnAddAttention).performClick();
         assertEquals("自己不能关注自己", toast());
+
+        // a profile opened with no one signed in
+        UserSingle.getInstance().clear(RuntimeEnvironment.getApplication());
+        Intent other = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("id", "10003");
+        UserInfoActivity guest = Robolectric.buildActivity(UserInfoActivity.class, other).setup().get();
+        settle();
+        assertEquals("老陈", text(guest, R.id.title));
+        assertEquals(View.GONE, guest.findViewById(R.id.btnSendMail).getVisibility());
     }
 
     @Test

@@ -88,6 +88,7 @@ public class AddFriendActivity extends AppCompatActivity implements View.OnClick
                             addFriend(result_string);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(this, "二维码无效", Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;

@@ -73,6 +73,12 @@ public class ChatIndex1 extends Fragment {
         loadApplyUsers();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
+
     private void initView() {
         txt_apply_num = (TextView) rootView.findViewById(R.id.txt_apply_num);
         initPageView();

@@ -142,6 +142,9 @@ public class ChatUserSelectActivity extends BaseAppActivity implements View.OnCl
                                     data.addAll(result.getData());
                                 }
                                 commonAdapter.notifyDataSetChanged();
+                            } else if (!more) {
+                                data.clear();
+                                commonAdapter.notifyDataSetChanged();
                             }
                         } else {
                             Toast.makeText(ChatUserSelectActivity.this, "" + base.getMessage(), Toast.LENGTH_SHORT).show();

@@ -127,6 +127,9 @@ public class UserFriendApplyActivity extends BaseAppActivity {
                                     data.addAll(result.getData());
                                 }
                                 commonAdapter.notifyDataSetChanged();
+                            } else if (!more) {
+                                data.clear();
+                                commonAdapter.notifyDataSetChanged();
                             }
                         } else {
                             Toast.makeText(UserFriendApplyActivity.this, "" + base.getMessage(), Toast.LENGTH_SHORT).show();

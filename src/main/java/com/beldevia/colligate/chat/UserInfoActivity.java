@@ -300,7 +300,7 @@ public class UserInfoActivity extends BaseAppActivity implements View.OnClickLis
         User my_user = UserSingle.getInstance().getUser(this);
 
         PostRequest<String> request = OkGo.<String>post("http://app.service.example/public/api/dynamic/oneself_dynamic_list").tag(this);
-        String my_userId = my_user.getId();
+        String my_userId = my_user != null ? my_user.getId() : null;
         request.params("userId", userId);
         request.params("page", page);
 
@@ -416,7 +416,8 @@ public class UserInfoActivity extends BaseAppActivity implements View.OnClickLis
     }
 
     private void loadUserSearch() {
-        String user_id = UserSingle.getInstance().getUser(this).getId();
+        User my_user = UserSingle.getInstance().getUser(this);
+        String user_id = my_user != null ? my_user.getId() : null;
         PostRequest<String> request = OkGo.<String>post("http://app.service.example/public/api/user/user_searh").tag(this);
         request.params("userId",userId);
         request.params("footprintsUserId",user_id);

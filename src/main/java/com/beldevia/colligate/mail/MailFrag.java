@@ -79,6 +79,12 @@ public class MailFrag extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
+
     private void initView() {
         initGrid();
         initList0();
@@ -148,6 +154,7 @@ public class MailFrag extends Fragment {
     public void loadXianxiaShop() {
         // The location MainActivity stored, crossed as the list screens send it (lat<-lon, lng<-lat).
         OkGo.<String>get("http://admin.localstore.example/api/xianxiashop/xianxia_index")
+                .tag(this)
                 .params("lat", UserSingle.getInstance().lon)
                 .params("lng", UserSingle.getInstance().lat)
                 .execute(new StringCallback() {

@@ -132,6 +132,9 @@ public class NewsListActivity extends BaseAppActivity {
                     public void onError(Response<String> response) {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if(isLoadMore){
+                            page--;
+                        }
                         Toast.makeText(NewsListActivity.this,R.string.error_500,Toast.LENGTH_SHORT).show();
                     }
                 });
