@@ -168,13 +168,14 @@ public class ChatTest extends AppTest {
     @Test
     public void answersArrivingAfterTheHomeScreenClosedAreDropped() throws Exception {
         ChatFrag chat = chat("13800000001");
-        try (ServerSocket stalled = new ServerSocket(0)) {
-            System.setProperty("okgo.server", "http://127.0.0.1:" + stalled.getLocalPort());
-            ((ViewGroup) page(chat, ChatIndex1.class).findViewById(R.id.tl11)).getChildAt(1).performClick();
-            ((MailFrag) main().getSupportFragmentManager().findFragmentByTag("main_tab_0")).loadXianxiaShop();
-            home.pause().stop().destroy();
-        }
+        // the network stalls while the connections tab and the shops tab load, the user closes the app, the network drops
         try {
+            try (ServerSocket stalled = new ServerSocket(0)) {
+                System.setProperty("okgo.server", "http://127.0.0.1:" + stalled.getLocalPort());
+                ((ViewGroup) page(chat, ChatIndex1.class).findViewById(R.id.tl11)).getChildAt(1).performClick();
+                ((MailFrag) main().getSupportFragmentManager().findFragmentByTag("main_tab_0")).loadXianxiaShop();
+                home.pause().stop().destroy();
+            }
             settle();
         } finally {
             System.setProperty("okgo.server", "http://127.0.0.1:" + server.getPort());
