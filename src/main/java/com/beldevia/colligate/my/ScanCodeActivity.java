@@ -71,9 +71,12 @@ public class ScanCodeActivity extends BaseAppActivity {
                     startActivity(new Intent(ScanCodeActivity.this,ShopInviteActivity.class).putExtra("id",shopId));
                     finish();
 
+                } else {
+                    Toast.makeText(ScanCodeActivity.this, "二维码无效", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ScanCodeActivity.this, "二维码无效", Toast.LENGTH_SHORT).show();
             }
 
         }
