@@ -120,7 +120,7 @@ public class ImagePickerAdapter<T> extends BaseAdapter implements View.OnClickLi
             T path = paths.get(position);
             if(host != null) {
                 Glide.with(context).setDefaultRequestOptions(requestOptions).load(host + path.toString()).into(holder.img);
-            } else if(path.toString().startsWith("http://") || path.toString().startsWith("www")){
+            } else if(path.toString().startsWith("http://") || path.toString().startsWith("https://") || path.toString().startsWith("www")){
                 Glide.with(context).setDefaultRequestOptions(requestOptions).load(path.toString()).into(holder.img);
             } else {
                 Glide.with(context).setDefaultRequestOptions(requestOptions).load(new File(path.toString())).into(holder.img);

@@ -18,10 +18,13 @@ public class AppProgressBar {
      * 检测并创建应用通用载入图标ProgressBar
      */
     public static void checkAndCreateProgressBar(Activity activity) {
-        // The previous spinner is only hidden, not detached from its parent, before the new one
+        // The previous spinner is hidden and detached from its parent before the new one
         // replaces it.
         if(bar != null) {
             bar.setVisibility(View.INVISIBLE);
+            if(bar.getParent() instanceof ViewGroup) {
+                ((ViewGroup) bar.getParent()).removeView(bar);
+            }
             bar = null;
         }
         Drawable drawable2 = activity.getResources().getDrawable(R.drawable.spinner_black_shape);
@@ -35,6 +38,9 @@ public class AppProgressBar {
     public static void closeProgressBar() {
         if(bar != null) {
             bar.setVisibility(View.INVISIBLE);
+            if(bar.getParent() instanceof ViewGroup) {
+                ((ViewGroup) bar.getParent()).removeView(bar);
+            }
             bar = null;
         }
     }

@@ -65,7 +65,7 @@ public class MultiImageView extends GridView {
                 // With maxImageNum 5 and 4 images plus the add cell (size 5), the image goes in at
                 // index 4. Size becomes 6, and the add cell at the end is dropped, leaving 5
                 // images.
-                if( size <= maxImageNum ) {
+                if( size <= maxImageNum && mDataList.get(size-1).isAdd ) {
                     Item item = new Item( bitmap, false );
                     mDataList.add( size-1, item );                          // 在最后一个“添加”按钮之前插入一张图片
                     if(mDataList.size()>maxImageNum){

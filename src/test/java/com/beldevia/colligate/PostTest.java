@@ -7,11 +7,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,20 +38,27 @@ import com.beldevia.colligate.my.MyAttentionActivity;
 import com.beldevia.colligate.my.MyCollectActivity;
 import com.beldevia.colligate.my.MyFansActivity;
 import com.beldevia.colligate.my.MyUpdatesActivity;
+import com.bumptech.glide.request.SingleRequest;
 import com.ixvinor.ImageDisplayActivity;
+import com.ixvinor.image_picker.ImagePickerAdapter;
+import com.ixvinor.widgets.MultiImageView;
 import com.luck.picture.lib.PictureSelectorActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +77,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PostTest extends AppTest {
 
     private MainActivity main;
+    private ActivityController<MainActivity> mainController;
 
     @Test
     public void feedTabsScrollRefreshAndLoadMore() throws Exception {
@@ -99,6 +110,11 @@ public class PostTest extends AppTest {
             drag(all, false);
         }
         assertEquals(14, details(all).size());
+        // a feed put in its place shows its own pages (29)
+        FindFrag again = new FindFrag();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, again).commitNow();
+        settle();
+        assertEquals(10, details(page(again, 0)).size());
     }
 
     @Test
@@ -239,8 +255,12 @@ public class PostTest extends AppTest {
     }
 
     @Test
-    public void publishWithPlacePicturesAndVisibility() {
-        System.setProperty("device.pictures", "stubs/device/pictures");
+    public void publishWithPlacePicturesAndVisibility() throws Exception {
+        Path album = Files.createTempDirectory("album");   // a picture named in capitals is sent too (31)
+        Files.copy(new File("stubs/device/pictures/leaf.png").toPath(), album.resolve("LEAF.PNG"));
+        Files.copy(new File("stubs/device/pictures/sea.png").toPath(), album.resolve("sea.png"));
+        Files.copy(new File("stubs/device/pictures/sunset.png").toPath(), album.resolve("sunset.png"));
+        System.setProperty("device.pictures", album.toString());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -263,9 +283,9 @@ public class PostTest extends AppTest {
 
         post.findViewById(R.id.btn_right).performClick();
         assertEquals("至少选择一张图片", toast());
-        pick(post, "leaf.png", "sea.png", "sunset.png");
-        pick(post, "leaf.png", "sea.png", "sunset.png");
-        pick(post, "leaf.png", "sea.png", "sunset.png");
+        pick(post, "LEAF.PNG", "sea.png", "sunset.png");
+        pick(post, "LEAF.PNG", "sea.png", "sunset.png");
+        pick(post, "LEAF.PNG", "sea.png", "sunset.png");
         GridView grid = post.findViewById(R.id.grid_imgs);
         assertEquals(9, grid.getAdapter().getCount());
         grid.performItemClick(null, 8, 0);
@@ -285,6 +305,52 @@ public class PostTest extends AppTest {
         drag(all, true);
         assertEquals("新的一天", details(all).get(0));
         assertEquals(9, ((ViewGroup) row(all, 0).findViewById(R.id.ngl_images)).getChildCount());
+    }
+
+    @Test
+    public void screensLeftWhileWaitingTakeNoLateAnswers() {
+        ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        lm.setLocationEnabled(true);
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        FindFrag find = feed("13800000001");
+        find.getView().findViewById(R.id.btn_post).performClick();
+        ActivityController<TwitterPostActivity> post = Robolectric.buildActivity(TwitterPostActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        settle();
+        post.pause().stop().destroy();   // left before a fix came (26)
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.12);
+        fix.setLongitude(113.325);
+        fix.setTime(System.currentTimeMillis());
+        lm.simulateLocation(fix);
+        settle(300);
+        assertEquals("定位中...", text(post.get(), R.id.location));
+        find.tablayout.getChildAt(2).performClick();   // the feed left while a page loads (35)
+        synchronized (server) {   // the server answers only after that
+            shadowOf(Looper.getMainLooper()).idle();
+            mainController.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(0, page(find, 2).getAdapter().getCount());
+    }
+
+    @Test
+    public void pictureGridsShowAndKeepEveryPicture() throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ImagePickerAdapter<String> picked = new ImagePickerAdapter<>(screen);
+        picked.addPath("https://img.example/a.png");
+        ImageView cell = picked.getView(0, null, null).findViewById(com.ixvinor.widgets.R.id.image);
+        java.lang.reflect.Field model = SingleRequest.class.getDeclaredField("model");
+        model.setAccessible(true);
+        assertEquals("https://img.example/a.png", model.get(cell.getTag()));   // loaded as an address (25)
+        MultiImageView grid = new MultiImageView(screen, null);
+        grid.setMaxImageNum(2);
+        List<Bitmap> added = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            added.add(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+            grid.addImage(added.get(i));
+        }
+        assertEquals(added.subList(0, 2), grid.getBitmapList());   // a full grid keeps its pictures (39)
     }
 
     @Test
@@ -379,7 +445,8 @@ public class PostTest extends AppTest {
     /** Signs in and opens the 发现 tab. */
     private FindFrag feed(String phone) {
         signIn(phone);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         ((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(1).performClick();
         settle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

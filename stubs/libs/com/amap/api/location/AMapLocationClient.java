@@ -113,6 +113,12 @@ public class AMapLocationClient {
         }
     }
 
+    /** Stops locating for good: nothing more reaches the listener. */
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     private static String[] providersFor(AMapLocationClientOption.AMapLocationMode mode) {
         if (mode == AMapLocationClientOption.AMapLocationMode.Device_Sensors) {
             return new String[]{LocationManager.GPS_PROVIDER};

@@ -112,9 +112,8 @@ public class FindFrag extends Fragment {
         mFragments.add(fragment);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.myviewPager);
-        // Pages are added through the activity's FragmentManager, not this fragment's child
-        // manager.
-        viewPager.setAdapter(new MyPagerAdapter(getActivity().getSupportFragmentManager()));
+        // Pages are added through this fragment's child manager.
+        viewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         mScrollLayout.getHelper().setCurrentScrollableContainer(mFragments.get(0));
         viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener(){
             @Override

@@ -219,8 +219,13 @@ public class FindFragItem extends Fragment implements ScrollableHelper.Scrollabl
                                     addAll(result.getData());
                                 }
                                 commonAdapter.notifyDataSetChanged();
+                            } else if (more) {
+                                page = page - 1;
                             }
                         } else {
+                            if (more) {
+                                page = page - 1;
+                            }
                             Toast.makeText(getActivity(), base.getMessage() + "", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -229,6 +234,9 @@ public class FindFragItem extends Fragment implements ScrollableHelper.Scrollabl
                     public void onError(Response<String> response) {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if (more) {
+                            page = page - 1;
+                        }
                         Toast.makeText(getActivity(), R.string.error_500, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -273,6 +281,12 @@ public class FindFragItem extends Fragment implements ScrollableHelper.Scrollabl
         });
         // This triggers onRefresh, which loads the first page when the view is created.
         refreshLayout.autoRefresh();
+    }
+
+    @Override
+    public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        super.onDestroy();
     }
 
     @Override

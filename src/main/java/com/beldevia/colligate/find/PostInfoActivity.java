@@ -113,6 +113,7 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
         setContentView(R.layout.activity_post_info);
         if (getIntent().getStringExtra("data") != null) {
             post = (Post) ModelSingle.getInstance().getModel2();
+            mReceiveUserId = post.getUserId();
             mIsGood = getIntent().getIntExtra("isGood", 0);
             mIsCollect = getIntent().getIntExtra("isCollect", 0);
         }
@@ -219,6 +220,8 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
                             }
                         }
                     });
+                } else {
+                    ((ListView) holder.getConvertView().findViewById(R.id.commentInCommentList)).setAdapter(null);
                 }
 
                 View item = holder.getConvertView().findViewById(R.id.item);
@@ -229,6 +232,8 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
                     Glide.with(PostInfoActivity.this).setDefaultRequestOptions(MyApplication.getInstance().bigImageOptions)
                             .load(comment.getImgUrl())
                             .into(touxiang);
+                else
+                    Glide.with(PostInfoActivity.this).load(R.drawable.default_img_grey).into(touxiang);
             }
         };
         listView.setAdapter(commonAdapter);

@@ -154,13 +154,13 @@ public class TwitterPostActivity extends BaseAppActivity implements View.OnClick
             return;
         }
 
-        //第一步：上传图片（扩展名转为小写）
+        //第一步：上传图片（所选文件本身；扩展名转为小写的路径未必有文件）
         List<File>fileList=new ArrayList<>();
         for (String path : pickAdapter.getPaths()) {
             String fileType = path.substring(path.lastIndexOf(".") + 1);
             String new_path = path.substring(0, path.lastIndexOf(".")) + "." + (fileType.toLowerCase());
 
-            fileList.add(new File(new_path));
+            fileList.add(new File(path));
         }
 
         if (dialog == null) {
@@ -364,5 +364,14 @@ public class TwitterPostActivity extends BaseAppActivity implements View.OnClick
 
     @Override
     public void onPointerCaptureChanged(boolean hasCapture) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
+        super.onDestroy();
     }
 }
