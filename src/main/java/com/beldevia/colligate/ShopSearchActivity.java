@@ -128,8 +128,15 @@ public class ShopSearchActivity extends BaseAppActivity {
                     public void onError(Response<String> response) {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if (more) page--;
                         Toast.makeText(ShopSearchActivity.this, R.string.error_500, Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -43,6 +44,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import io.rong.imkit.ConversationActivity;
 
@@ -94,15 +105,46 @@ public class ShopTest extends AppTest {
         return next(a, next);
     }
 
-    /** A finger dragged down (dir 1, refresh) or up (dir -1, load more) over the list's refresh layout. */
     private void swipe(Activity a, int dir) {
+        drag(a, dir);
+        settle();
+    }
+
+    /** A finger dragged down (dir 1, refresh) or up (dir -1, load more) over the list's refresh layout. */
+    private static void drag(Activity a, int dir) {
         View v = a.findViewById(R.id.refreshLayout);
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + step[1] * 50, step[0], x, y + dir * step[1] * 150, 0));
         }
-        settle();
+    }
+
+    /**
+     * Runs the action against a peer that takes the app's requests and answers none; returns the first request's
+     * form once the action is done, then the requests fail as the network drops.
+     */
+    static String unanswered(Runnable action) throws Exception {
+        ExecutorService peerSide = Executors.newSingleThreadExecutor();
+        try (ServerSocket peer = new ServerSocket(0)) {
+            System.setProperty("okgo.server", "http://127.0.0.1:" + peer.getLocalPort());
+            Future<Socket> call = peerSide.submit(peer::accept);
+            action.run();
+            try (Socket s = call.get(10, TimeUnit.SECONDS)) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+                int length = 0;
+                for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                    if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
+                }
+                char[] form = new char[length];
+                for (int n = 0; n < length; n += in.read(form, n, length - n)) {
+                }
+                return new String(form);
+            }
+        } finally {
+            peerSide.shutdownNow();
+            System.setProperty("okgo.server", "http://127.0.0.1:" + server.getPort());
+        }
     }
 
     private ShopInfoActivity shop(int id) {
@@ -267,6 +309,35 @@ public class ShopTest extends AppTest {
         assertEquals("街角咖啡", text(map, R.id.name));
         map.findViewById(R.id.btn_nav).performClick();
         assertEquals("请安装百度或高德地图客户端", toast());
+        // with AMap installed, navigation opens it on the shop
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(map.getPackageManager()).installPackage(amap);
+        map.findViewById(R.id.btn_nav).performClick();
+        assertTrue(shadowOf(map).getNextStartedActivity().getDataString().contains("&dlat=23.106414&dlon=113.324520&"));
+    }
+
+    @Test
+    public void categoryLoadMoreAsksAgainForThePageThatFailed() throws Exception {
+        ShopListActivity list = tapRow(home(TIANHE), R.id.grid, 0, ShopListActivity.class);
+        assertTrue(unanswered(() -> drag(list, -1)).contains("&page=1&"));
+        settle();
+        assertEquals("服务器错误，请稍后重试", toast());
+        assertTrue(unanswered(() -> drag(list, -1)).contains("&page=1&"));
+        settle();
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersDropThem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int toasts = ShadowToast.shownToastCount();
+        unanswered(() -> Robolectric.buildActivity(ShopImagesActivity.class, new Intent(app, ShopImagesActivity.class)
+                .putExtra("shop_id", "12")).setup().pause().stop().destroy());
+        settle();
+        unanswered(() -> Robolectric.buildActivity(ShopCardActivity.class, new Intent(app, ShopCardActivity.class)
+                .putExtra("user_id", "10002")).setup().pause().stop().destroy());
+        settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.beldevia.colligate.Utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import java.io.File;
+import com.beldevia.colligate.MyApplication;
+
 import java.net.URISyntaxException;
 
 public class MapUtil {
@@ -71,8 +73,8 @@ public class MapUtil {
         Intent intent = null;
         try {
             String uri = "baidumap://map/direction?origin=name:" + local
-                    + "|latlng:" + lat + "," + lon
-                    + "&destination=" + destination + "&mode=transit&sy=3&index=0&target=1";
+                    + "&destination=name:" + destination + "|latlng:" + lat + "," + lon
+                    + "&mode=transit&sy=3&index=0&target=1";
             intent = Intent.getIntent(uri);
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -90,9 +92,12 @@ public class MapUtil {
     * 检验是否安装指定程序
     * */
     private static boolean isInstallByread(String packageName) {
-        // Presence is inferred from the app's data directory existing; no package manager lookup
-        // is made.
-        return new File("/data/data/" + packageName).exists();
+        try {
+            MyApplication.getInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

@@ -149,6 +149,7 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
         //注销EventBus
         EventBus.getDefault().unregister(this);
         //在activity执行onDestroy时必须调用mMapView.onDestroy()
@@ -298,7 +299,7 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
         }
         dialog = ProgressUtil.createDialog(this, "正在提交，请稍后...");
         dialog.show();
-        OkGo.<String>post("http://admin.storefront.example/api/xianxiajoin/shop_join")
+        OkGo.<String>post("https://admin.storefront.example/api/xianxiajoin/shop_join")
                 .tag(this)
                 .params("user_id", user_id)
                 .params("shop_name", shop_name)
@@ -570,8 +571,9 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
         dialog.show();
         String fileType = path.substring(path.lastIndexOf(".") + 1);
         String new_path = path.substring(0, path.lastIndexOf(".")) + "." + fileType.toLowerCase();
+        new File(path).renameTo(new File(new_path));
         //上传文件
-        OkGo.<String>post("http://shop.storefront.example/api/image/image_upload")
+        OkGo.<String>post("https://shop.storefront.example/api/image/image_upload")
                 .tag(this)
                 .isMultipart(true)
                 .params("image", new File(new_path))
@@ -643,6 +645,7 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
         for (String path : paths) {
             String fileType = path.substring(path.lastIndexOf(".") + 1);
             String new_path = path.substring(0, path.lastIndexOf(".")) + "." + fileType.toLowerCase();
+            new File(path).renameTo(new File(new_path));
             files.add(new File(new_path));
         }
         //上传文件

@@ -193,7 +193,7 @@ public class OpenShopOtherActivity extends BaseAppActivity implements View.OnCli
 
             dialog = ProgressUtil.createDialog(this, "正在提交审核，请稍后...");
             dialog.show();
-            OkGo.<String>post("http://admin.mall.example/api/xianxiajoin/shop_join2")
+            OkGo.<String>post("https://admin.mall.example/api/xianxiajoin/shop_join2")
                     .tag(this)
                     .params("user_id", user_id)
                     .params("shop_lei", shop_lei)
@@ -248,6 +248,7 @@ public class OpenShopOtherActivity extends BaseAppActivity implements View.OnCli
         for (String s : paths) {
             String fileType = s.substring(s.lastIndexOf(".") + 1);
             String new_path = s.substring(0, s.lastIndexOf(".")) + "." + fileType.toLowerCase();
+            new File(s).renameTo(new File(new_path));
             files.add(new File(new_path));
         }
         OkGo.<String>post("http://shop.mall.example/api/image/image_upload_arr")
@@ -288,5 +289,11 @@ public class OpenShopOtherActivity extends BaseAppActivity implements View.OnCli
                         Toast.makeText(OpenShopOtherActivity.this, R.string.error_500, Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 }

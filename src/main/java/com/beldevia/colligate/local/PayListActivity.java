@@ -94,7 +94,7 @@ public class PayListActivity extends BaseAppActivity implements View.OnClickList
     private void getCharge(String orderID, String pay_name) {
         dialog = ProgressUtil.createFixDialog(this, "请求...");
         dialog.show();
-        OkGo.<String>post("http://admin.mall.example/api/pay/xianxia_pay")
+        OkGo.<String>post("https://admin.mall.example/api/pay/xianxia_pay")
                 .tag(this)
                 .params("order_id", orderID)
                 .params("pay_type", pay_name)
@@ -113,6 +113,7 @@ public class PayListActivity extends BaseAppActivity implements View.OnClickList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(PayListActivity.this, R.string.error_500, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -149,5 +150,11 @@ public class PayListActivity extends BaseAppActivity implements View.OnClickList
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 }

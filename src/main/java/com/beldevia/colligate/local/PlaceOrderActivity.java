@@ -96,6 +96,9 @@ public class PlaceOrderActivity extends BaseAppActivity implements View.OnClickL
         } else if (v.getId() == R.id.btn_add) {
             num++;
             checkOrder();
+        } else if (checkOrder == null) {
+            // No order check has succeeded yet: nothing to confirm or to pick a coupon for
+            return;
         } else if (v.getId() == R.id.btn_ok) {
             addOrder();
         } else if (v.getId() == R.id.item_coupon) {
@@ -202,5 +205,11 @@ public class PlaceOrderActivity extends BaseAppActivity implements View.OnClickL
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 }

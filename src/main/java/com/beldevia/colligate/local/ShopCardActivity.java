@@ -98,6 +98,8 @@ public class ShopCardActivity extends AppCompatActivity implements View.OnClickL
                             } else {
                                 Toast.makeText(ShopCardActivity.this, "" + bRespose.getMessage(), Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(ShopCardActivity.this, "" + bRespose.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -175,4 +177,9 @@ public class ShopCardActivity extends AppCompatActivity implements View.OnClickL
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
 }

@@ -101,7 +101,7 @@ public class ShopImageFrag extends Fragment {
         } else {
             url = "http://admin.shop.example/api/xianxiashop/shop_diannei";
         }
-        OkGo.<String>get(url).params(params).execute(new StringCallback() {
+        OkGo.<String>get(url).tag(this).params(params).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 ShopImageResponse imageResponse = new Gson().fromJson(response.body(), ShopImageResponse.class);
@@ -121,6 +121,12 @@ public class ShopImageFrag extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 
 }

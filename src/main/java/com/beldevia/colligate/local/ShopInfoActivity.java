@@ -218,6 +218,8 @@ public class ShopInfoActivity extends BaseAppActivity implements View.OnClickLis
                             } else {
                                 Toast.makeText(ShopInfoActivity.this, "" + result.getMessage(), Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(ShopInfoActivity.this, "" + result.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -267,5 +269,11 @@ public class ShopInfoActivity extends BaseAppActivity implements View.OnClickLis
         } else if (view.getId() == R.id.btn_pay_shop) {
             startActivity(new Intent(this, PayShopActivity.class));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 }

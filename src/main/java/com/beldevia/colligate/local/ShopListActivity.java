@@ -152,10 +152,16 @@ public class ShopListActivity extends BaseAppActivity {
                     public void onError(Response<String> response) {
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
+                        if (more) page--;
                         Toast.makeText(ShopListActivity.this, R.string.error_500, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
 }

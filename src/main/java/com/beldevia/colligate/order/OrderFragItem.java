@@ -49,6 +49,21 @@ public class OrderFragItem extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
     }
 
     @Nullable
@@ -87,6 +102,8 @@ public class OrderFragItem extends Fragment implements View.OnClickListener {
                 ImageView view = holder.getConvertView().findViewById(R.id.imgGoods);
                 if (orderList.getImage() != null && orderList.getImage().length() > 0) {
                     Glide.with(getActivity()).setDefaultRequestOptions(requestOptions).load(orderList.getImage()).into(view);
+                } else {
+                    view.setImageResource(R.drawable.default_img_grey);
                 }
 
                 holder.setText(R.id.txtTotalNum, orderList.getNum() + "");
