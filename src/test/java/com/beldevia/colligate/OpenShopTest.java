@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +72,7 @@ public class OpenShopTest extends AppTest {
     }
 
     @Test
-    public void stepTwoNeedsTwoInsidePictures() {
+    public void stepTwoNeedsTwoInsidePictures() throws Exception {
         OpenShopOtherActivity other = fillStepOne(openShop(), false);
         tap(other, R.id.radio1);
         ((EditText) other.findViewById(R.id.editFuwufei)).setText("5");
@@ -86,8 +87,9 @@ public class OpenShopTest extends AppTest {
         assertEquals(3, front.getAdapter().getCount());
         tap(other, R.id.btn_ok);
         assertEquals("请至少上传两张店内环境图片", toast());
+        Files.copy(new File(tmp.getRoot(), "album/a.png").toPath(), new File(tmp.getRoot(), "album/D.PNG").toPath());
         clickRow(inside, 1);
-        pick(other, "a.png");
+        pick(other, "D.PNG");
         tap(other, R.id.btn_ok);
         assertEquals("提交店铺审核成功", toast());
         assertTrue(other.isFinishing());

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -146,6 +147,27 @@ public class OrderTest extends AppTest {
         settle();
         tap(row(page(orders, 1), 0), R.id.btn1);
         assertEquals(orderId, next(orders, PayListActivity.class).getIntent().getStringExtra("orderId"));
+        // turned, the pager restores its pages, each with its own filter
+        ActivityController<MyOrderFrag> turned = Robolectric.buildActivity(MyOrderFrag.class, orders.getIntent()).setup();
+        turned.recreate();
+        settle();
+        assertEquals(shown[0], rows(page(turned.get(), 0)));
+    }
+
+    @Test
+    public void noAnswerLeavesTheOrderUnconfirmedAndALeftListQuiet() throws Exception {
+        PlaceOrderActivity checked = buyFromOrders();
+        PlaceOrderActivity[] order = new PlaceOrderActivity[1];
+        ShopTest.unanswered(() -> order[0] = Robolectric.buildActivity(PlaceOrderActivity.class, checked.getIntent()).setup().get());
+        settle();
+        assertEquals("服务器错误，请稍后重试", toast());
+        tap(order[0], R.id.btn_ok);
+        tap(order[0], R.id.item_coupon);
+        assertEquals(null, shadowOf(order[0]).getNextStartedActivity());
+        int toasts = ShadowToast.shownToastCount();
+        ShopTest.unanswered(() -> Robolectric.buildActivity(MyOrderFrag.class).setup().pause().stop().destroy());
+        settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
