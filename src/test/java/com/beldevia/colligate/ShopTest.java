@@ -298,7 +298,8 @@ public class ShopTest extends AppTest {
         fix.setLongitude(TIANHE[1]);
         ShadowLocationManager lm = shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE));
         Canvas frame = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
+        // At least 40 frames, and on until the position has come (the map starts locating once it has loaded).
+        for (int i = 0; i < 400 && (i < 40 || aMap.getMyLocation() == null); i++) {
             fix.setTime(System.currentTimeMillis());
             lm.simulateLocation(fix);
             map.getWindow().getDecorView().draw(frame);

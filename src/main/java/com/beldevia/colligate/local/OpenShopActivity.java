@@ -571,12 +571,11 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
         dialog.show();
         String fileType = path.substring(path.lastIndexOf(".") + 1);
         String new_path = path.substring(0, path.lastIndexOf(".")) + "." + fileType.toLowerCase();
-        new File(path).renameTo(new File(new_path));
         //上传文件
         OkGo.<String>post("https://shop.storefront.example/api/image/image_upload")
                 .tag(this)
                 .isMultipart(true)
-                .params("image", new File(new_path))
+                .params("image", new File(path))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -645,8 +644,7 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
         for (String path : paths) {
             String fileType = path.substring(path.lastIndexOf(".") + 1);
             String new_path = path.substring(0, path.lastIndexOf(".")) + "." + fileType.toLowerCase();
-            new File(path).renameTo(new File(new_path));
-            files.add(new File(new_path));
+            files.add(new File(path));
         }
         //上传文件
         OkGo.<String>post("http://shop.storefront.example/api/image/image_upload_arr")

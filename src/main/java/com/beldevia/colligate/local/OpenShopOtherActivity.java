@@ -248,8 +248,7 @@ public class OpenShopOtherActivity extends BaseAppActivity implements View.OnCli
         for (String s : paths) {
             String fileType = s.substring(s.lastIndexOf(".") + 1);
             String new_path = s.substring(0, s.lastIndexOf(".")) + "." + fileType.toLowerCase();
-            new File(s).renameTo(new File(new_path));
-            files.add(new File(new_path));
+            files.add(new File(s));
         }
         OkGo.<String>post("http://shop.mall.example/api/image/image_upload_arr")
                 .tag(this)
