@@ -168,7 +168,9 @@ public class OrderTest extends AppTest {
         tap(order[0], R.id.item_coupon);
         assertEquals(null, shadowOf(order[0]).getNextStartedActivity());
         int toasts = ShadowToast.shownToastCount();
-        ShopTest.unanswered(() -> Robolectric.buildActivity(MyOrderFrag.class).setup().pause().stop().destroy());
+        ActivityController<?>[] left = new ActivityController<?>[1];
+        ShopTest.unanswered(() -> left[0] = Robolectric.buildActivity(MyOrderFrag.class).setup());
+        left[0].pause().stop().destroy();   // its request has gone out and fails only now
         settle();
         assertEquals(toasts, ShadowToast.shownToastCount());
     }

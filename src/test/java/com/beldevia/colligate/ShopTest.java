@@ -41,6 +41,7 @@ import com.ixvinor.ImageDisplayActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -332,11 +333,14 @@ public class ShopTest extends AppTest {
     public void screensLeftBeforeTheirAnswersDropThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int toasts = ShadowToast.shownToastCount();
-        unanswered(() -> Robolectric.buildActivity(ShopImagesActivity.class, new Intent(app, ShopImagesActivity.class)
-                .putExtra("shop_id", "12")).setup().pause().stop().destroy());
+        ActivityController<?>[] left = new ActivityController<?>[2];
+        unanswered(() -> left[0] = Robolectric.buildActivity(ShopImagesActivity.class, new Intent(app, ShopImagesActivity.class)
+                .putExtra("shop_id", "12")).setup());
+        left[0].pause().stop().destroy();   // its request has gone out and fails only now
         settle();
-        unanswered(() -> Robolectric.buildActivity(ShopCardActivity.class, new Intent(app, ShopCardActivity.class)
-                .putExtra("user_id", "10002")).setup().pause().stop().destroy());
+        unanswered(() -> left[1] = Robolectric.buildActivity(ShopCardActivity.class, new Intent(app, ShopCardActivity.class)
+                .putExtra("user_id", "10002")).setup());
+        left[1].pause().stop().destroy();
         settle();
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
