@@ -34,7 +34,7 @@ public class BaseAppActivity extends AppCompatActivity {
         alertBuilder.setTitle(title);
         alertBuilder.setItems(this.select_items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int index) {
+            public void onClick(DialogInterface dialog, int index) {
                 BaseAppActivity.this.callBack.onCall(index, BaseAppActivity.this.select_items[index]);
                 sortDialog.dismiss();
             }

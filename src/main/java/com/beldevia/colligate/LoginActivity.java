@@ -17,7 +17,6 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.beldevia.colligate.model.BaseResponse;
 import com.beldevia.colligate.model.LoginResponse;
 import com.beldevia.colligate.model.UserSingle;
@@ -70,11 +69,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
         final Dialog dialog = ProgressUtil.createDialog(this, "正在登录...");
         dialog.show();
-        PostRequest request = OkGo.post(Constant.API1 + "/user/phone")
+        OkGo.<String>post(Constant.API1 + "/user/phone")
                 .tag(this)
-                .params("phone", "" + phone, new boolean[0])
-                .params("password", "" + password, new boolean[0]);
-        request.execute(new StringCallback() {
+                .params("phone", "" + phone)
+                .params("password", "" + password)
+                .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 dialog.dismiss();

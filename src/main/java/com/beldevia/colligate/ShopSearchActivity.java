@@ -76,15 +76,15 @@ public class ShopSearchActivity extends BaseAppActivity {
         listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<Shop>(this, data, R.layout.item_shop_list) {
             @Override
-            public void convert(ViewHolder holder, Shop o) {
-                holder.setText(R.id.name, "" + o.getShop_name());
-                holder.setText(R.id.class_name,""+o.getClassname());
-                holder.setText(R.id.txtFenshu, o.getShoping_num() + ".0分");
-                holder.setText(R.id.goodsNum, "共"+o.getGoodsnums() + "件商品");
+            public void convert(ViewHolder holder, Shop item) {
+                holder.setText(R.id.name, "" + item.getShop_name());
+                holder.setText(R.id.class_name,""+item.getClassname());
+                holder.setText(R.id.txtFenshu, item.getShoping_num() + ".0分");
+                holder.setText(R.id.goodsNum, "共"+item.getGoodsnums() + "件商品");
                 BaseRatingBar ratingBar = holder.getConvertView().findViewById(R.id.ratingBar);
-                ratingBar.setRating(o.getStar());
+                ratingBar.setRating(item.getStar());
                 ImageView touxiang = holder.getConvertView().findViewById(R.id.touxiang);
-                Glide.with(ShopSearchActivity.this).setDefaultRequestOptions(MyApplication.getInstance().bigImageOptions).load(o.getShop_headUrl()).into(touxiang);
+                Glide.with(ShopSearchActivity.this).setDefaultRequestOptions(MyApplication.getInstance().bigImageOptions).load(item.getShop_headUrl()).into(touxiang);
             }
         };
         listView.setAdapter(commonAdapter);

@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_login) {
-            startActivityForResult(new Intent(this, LoginActivity.class), 3001);
+            startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_CODE_LOGIN);
         } else if (view.getId() == R.id.btn_register) {
             startActivity(new Intent(this, RegisterCodeActivity.class));
         }
@@ -104,7 +104,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == Activity.RESULT_OK && requestCode == 3001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_LOGIN) {
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();
         }

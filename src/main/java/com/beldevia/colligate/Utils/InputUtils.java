@@ -18,8 +18,8 @@ public class InputUtils {
 
     public static boolean isCard(String value) {
         // Only 16 to 19 digits, with no separators.
-        Pattern phone = Pattern.compile("\\d{16,19}");
-        Matcher m = phone.matcher(value);
+        Pattern pattern = Pattern.compile("\\d{16,19}");
+        Matcher m = pattern.matcher(value);
         return m.matches();
     }
 
@@ -40,8 +40,8 @@ public class InputUtils {
     public static boolean isString(String value) {
         // Letters, digits and underscore only; the empty string fails because + needs one
         // character.
-        Pattern phone = Pattern.compile("\\w+");
-        Matcher m = phone.matcher(value);
+        Pattern pattern = Pattern.compile("\\w+");
+        Matcher m = pattern.matcher(value);
         return m.matches();
     }
 

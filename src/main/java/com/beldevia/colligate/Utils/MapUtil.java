@@ -138,7 +138,7 @@ public class MapUtil {
      * 打开百度地图定点
      */
     private static void toBaiduPoint(Activity mContext, String lon, String lat) {
-        Intent naviIntent = new Intent("android.intent.action.VIEW",
+        Intent naviIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("baidumap://map/geocoder?location="+lat+","+lon));
         mContext.startActivity(naviIntent);
     }
@@ -148,7 +148,7 @@ public class MapUtil {
      *
      */
     private static void toGaoPoint(Activity mContext, String lon, String lat) {
-        Intent naviIntent = new Intent("android.intent.action.VIEW",
+        Intent naviIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("androidamap://route" +
                         "?sourceApplication=" + "appName" +
                         "&slat=&slon=" +

@@ -6,19 +6,15 @@ public class MathsUtils {
      * 保留两位小数
      */
     public static String reserve2decimal(double value) {
-        double number = (double) value;
         // Follows the default locale, so some locales print a comma; 3.14159 gives "3.14".
-        String formatted = String.format("%.2f", number);
-        return formatted;
+        return String.format("%.2f", value);
     }
 
     /**
      * 保留3位小数
      */
     public static String reserve3decimal(double value) {
-        double number = (double) value;
         // Same locale rule; 3.14159 gives "3.142".
-        String formatted = String.format("%.3f", number);
-        return formatted;
+        return String.format("%.3f", value);
     }
 }

@@ -23,14 +23,13 @@ public class MyUtils {
      * 点赞
      */
     public static void sendZan(final Activity activity, final View imgZan, final Post item) {
-        final Post mItem = item;
         String userID = UserSingle.getInstance().getUser(activity).getId();
         // The activity tag lets OkGo.cancelTag(activity) drop the request when that screen goes
         // away.
         OkGo.<String>post("http://app.shop.example/public/api/dynamic/dynamic_good_alter")
                 .tag(activity)
                 .params("userId", userID)
-                .params("dynamicId", mItem.getId())
+                .params("dynamicId", item.getId())
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -41,12 +40,12 @@ public class MyUtils {
                             // The request carries no target state, so the local flag is just
                             // inverted after success. Values other than 0 or 1 leave the item and
                             // view unchanged.
-                            if (mItem.getIs_good() == 0) {
+                            if (item.getIs_good() == 0) {
                                 imgZan.setSelected(true);
-                                mItem.setIs_good(1);
-                            } else if (mItem.getIs_good() == 1) {
+                                item.setIs_good(1);
+                            } else if (item.getIs_good() == 1) {
                                 imgZan.setSelected(false);
-                                mItem.setIs_good(0);
+                                item.setIs_good(0);
                             }
                             // Concatenating with "" turns a null message into the text "null".
                             Toast.makeText(activity, "" + base.getMessage(), Toast.LENGTH_SHORT).show();
@@ -67,13 +66,12 @@ public class MyUtils {
      * 收藏
      */
     public static void sendCollect(final Activity activity, final View imgCollect, final Post item) {
-        final Post mItem = item;
         String userID = UserSingle.getInstance().getUser(activity).getId();
         // Same flow as sendZan, but for the collect flag.
         OkGo.<String>post("http://app.shop.example/public/api/dynamic/dynamic_collect_alter")
                 .tag(activity)
                 .params("userId", userID)
-                .params("dynamicId", mItem.getId())
+                .params("dynamicId", item.getId())
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -81,12 +79,12 @@ public class MyUtils {
                         if (base.getCode() == 200) {
                             // Inverted only after a 200 code; any value other than 0 or 1 is left
                             // as is.
-                            if (mItem.getIs_collect() == 0) {
+                            if (item.getIs_collect() == 0) {
                                 imgCollect.setSelected(true);
-                                mItem.setIs_collect(1);
-                            } else if (mItem.getIs_collect() == 1) {
+                                item.setIs_collect(1);
+                            } else if (item.getIs_collect() == 1) {
                                 imgCollect.setSelected(false);
-                                mItem.setIs_collect(0);
+                                item.setIs_collect(0);
                             }
                             Toast.makeText(activity, "" + base.getMessage(), Toast.LENGTH_SHORT).show();
                         } else {

@@ -36,7 +36,7 @@ public class AreaActivity extends BaseAppActivity {
     private ListView listView;
     private Dialog dialog;
     private CommonAdapter<Area> commonAdapter;
-    private String provinceID = "";
+    private String cityID = "";
     private List<Area> data = new ArrayList<>();
 
 
@@ -45,8 +45,8 @@ public class AreaActivity extends BaseAppActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city);
         initBase();
-        // CityActivity puts the city ID under this key, so here "provinceID" holds a city ID.
-        provinceID = getIntent().getStringExtra("provinceID");
+        // CityActivity puts the city ID under the key "provinceID".
+        cityID = getIntent().getStringExtra("provinceID");
         initList();
     }
 
@@ -68,7 +68,7 @@ public class AreaActivity extends BaseAppActivity {
                 Area item = data.get(i);
                 ModelSingle.getInstance().setModel3(item);
                 finish();
-                EventBus.getDefault().post(new MessageEvent(1, null));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.AREA_SELECT, null));
             }
         });
         load();
@@ -81,7 +81,7 @@ public class AreaActivity extends BaseAppActivity {
         OkGo.<String>post("http://admin.shop.example/api/area/get_province_son")
                 .tag(this)
                 .params("level", 2)
-                .params("provinceID", provinceID)
+                .params("provinceID", cityID)
                 .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {

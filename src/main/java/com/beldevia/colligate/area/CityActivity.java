@@ -69,7 +69,7 @@ public class CityActivity extends BaseAppActivity {
     public void onMessageEvent(MessageEvent event) {
         // Type 1 is posted by AreaActivity after an area is chosen. This screen stays open when
         // the user backs out of AreaActivity.
-        if (event.type == 1) {
+        if (event.type == MessageEvent.AREA_SELECT) {
             finish();
         }
     }
@@ -78,8 +78,8 @@ public class CityActivity extends BaseAppActivity {
         listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<City>(this, data, R.layout.item_sdk_area) {
             @Override
-            public void convert(ViewHolder holder, City area) {
-                holder.setText(R.id.name, "" + area.getCity());
+            public void convert(ViewHolder holder, City city) {
+                holder.setText(R.id.name, "" + city.getCity());
             }
         };
         listView.setAdapter(commonAdapter);

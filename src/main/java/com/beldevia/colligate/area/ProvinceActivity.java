@@ -64,7 +64,7 @@ public class ProvinceActivity extends BaseAppActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         // Only type 1 finishes this screen; backing out of later steps leaves it open.
-        if (event.type == 1) {
+        if (event.type == MessageEvent.AREA_SELECT) {
             finish();
         }
     }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.cpoopc.scrollablelayoutlib.ScrollableHelper;
 import com.cpoopc.scrollablelayoutlib.ScrollableLayout;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
@@ -117,20 +116,20 @@ public class FindFrag extends Fragment {
         mScrollLayout.getHelper().setCurrentScrollableContainer(mFragments.get(0));
         viewPager.addOnPageChangeListener( new ViewPager.OnPageChangeListener(){
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // tablayout is assigned further down, but this runs only on page changes after
-                // setup. The cast requires every page to implement ScrollableContainer, so
-                // ScrollableLayout forwards scrolling to the visible page.
-                tablayout.setCurrentTab(i);
-                mScrollLayout.getHelper().setCurrentScrollableContainer((ScrollableHelper.ScrollableContainer) mFragments.get(i));
+                // setup. Every page is a ScrollableContainer, so ScrollableLayout forwards
+                // scrolling to the visible page.
+                tablayout.setCurrentTab(position);
+                mScrollLayout.getHelper().setCurrentScrollableContainer(mFragments.get(position));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tablayout = (CommonTabLayout) rootView.findViewById(R.id.tl);

@@ -159,7 +159,7 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
     //接收广播消息
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
-        if (event.type == 1) {
+        if (event.type == MessageEvent.AREA_SELECT) {
             province = (Province) ModelSingle.getInstance().getModel1();
             city = (City) ModelSingle.getInstance().getModel2();
             area = (Area) ModelSingle.getInstance().getModel3();

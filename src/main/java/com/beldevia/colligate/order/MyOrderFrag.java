@@ -71,17 +71,17 @@ public class MyOrderFrag extends BaseAppActivity {
         viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                tablayout.setCurrentTab(i);
+            public void onPageSelected(int position) {
+                tablayout.setCurrentTab(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -92,12 +92,12 @@ public class MyOrderFrag extends BaseAppActivity {
         tablayout.setTabData(mEntitis);
         tablayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void onTabSelect(int i) {
-                viewPager.setCurrentItem(i);
+            public void onTabSelect(int position) {
+                viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void onTabReselect(int i) {
+            public void onTabReselect(int position) {
 
             }
         });

@@ -99,11 +99,11 @@ public class OrderFragItem extends Fragment implements View.OnClickListener {
                 holder.setText(R.id.txtNum, orderList.getNum() + "");
                 holder.setText(R.id.txtUnit, orderList.getNum() + "");
                 holder.setText(R.id.txtUnitPrice, orderList.getGoods_price() + "");
-                ImageView view = holder.getConvertView().findViewById(R.id.imgGoods);
+                ImageView imgGoods = holder.getConvertView().findViewById(R.id.imgGoods);
                 if (orderList.getImage() != null && orderList.getImage().length() > 0) {
-                    Glide.with(getActivity()).setDefaultRequestOptions(requestOptions).load(orderList.getImage()).into(view);
+                    Glide.with(getActivity()).setDefaultRequestOptions(requestOptions).load(orderList.getImage()).into(imgGoods);
                 } else {
-                    view.setImageResource(R.drawable.default_img_grey);
+                    imgGoods.setImageResource(R.drawable.default_img_grey);
                 }
 
                 holder.setText(R.id.txtTotalNum, orderList.getNum() + "");
@@ -117,9 +117,9 @@ public class OrderFragItem extends Fragment implements View.OnClickListener {
                 btn1.setOnClickListener(OrderFragItem.this);
                 btn1.setTag(holder.getPosition());
 
-                View view2 = holder.getConvertView().findViewById(R.id.item);
-                view2.setOnClickListener(OrderFragItem.this);
-                view2.setTag(holder.getPosition());
+                View itemView = holder.getConvertView().findViewById(R.id.item);
+                itemView.setOnClickListener(OrderFragItem.this);
+                itemView.setTag(holder.getPosition());
 
                 int status = orderList.getOrder_status();
                 if (status == 0) {
