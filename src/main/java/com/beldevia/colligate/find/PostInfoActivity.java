@@ -61,7 +61,7 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
 
     private ListView listView;
     private CommonAdapter<MyComment> commonAdapter;
-    private CommonAdapter<InnerComment> commonAdapter2;
+    private CommonAdapter<InnerComment> innerCommentAdapter;
 
     private Dialog dialog;
     private String userID;
@@ -99,7 +99,7 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
     private List<MyComment> data = new ArrayList<>();
     private List<InnerComment> innerComments = new ArrayList<>();
     private int position = -1;
-    private MyComment myComment1;
+    private MyComment selectedComment;
 
     private String mDynamicCommentId = "";
     private String mReceiveUserId = "";
@@ -196,7 +196,7 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
                 if ((comment.getComment() != null && !comment.getComment().equals(""))) {
                     ListView listView = holder.getConvertView().findViewById(R.id.commentInCommentList);
                     innerComments = comment.getComment();
-                    commonAdapter2 = new CommonAdapter<InnerComment>(PostInfoActivity.this, innerComments, R.layout.item_inner_comment_list) {
+                    innerCommentAdapter = new CommonAdapter<InnerComment>(PostInfoActivity.this, innerComments, R.layout.item_inner_comment_list) {
                         @Override
                         public void convert(ViewHolder holder, InnerComment comment2) {
                             holder.setText(R.id.name1, comment2.getNickname());
@@ -204,7 +204,7 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
                             holder.setText(R.id.details, comment2.getDetail());
                         }
                     };
-                    listView.setAdapter(commonAdapter2);
+                    listView.setAdapter(innerCommentAdapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -496,8 +496,8 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
                 break;
             case R.id.item:
                 position = (int) v.getTag();
-                myComment1 = data.get(position);
-                if (user!=null&&myComment1.getUserId().equals(user.getId())) {
+                selectedComment = data.get(position);
+                if (user!=null&&selectedComment.getUserId().equals(user.getId())) {
                     Toast.makeText(this, "不能回复自己", Toast.LENGTH_SHORT).show();
                 } else {
                     type = "0";
@@ -514,14 +514,14 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
                 break;
             case R.id.btnComment:
                 position = (int) v.getTag();
-                myComment1 = data.get(position);
-                if (user!=null&&myComment1.getUserId().equals(user.getId())) {
+                selectedComment = data.get(position);
+                if (user!=null&&selectedComment.getUserId().equals(user.getId())) {
                     Toast.makeText(this, "不能回复自己", Toast.LENGTH_SHORT).show();
                 } else {
                     type = "1";
-                    mDynamicCommentId = myComment1.getId();
-                    mReceiveUserId = myComment1.getUserId();
-                    editComment.setHint("回复 " + myComment1.getNickname());
+                    mDynamicCommentId = selectedComment.getId();
+                    mReceiveUserId = selectedComment.getUserId();
+                    editComment.setHint("回复 " + selectedComment.getNickname());
                     DeviceUtil.hideKeyBoard(editComment, this);
                 }
                 break;

@@ -21,7 +21,6 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.beldevia.colligate.BaseAppActivity;
 import com.beldevia.colligate.MyApplication;
 import com.beldevia.colligate.R;
@@ -55,7 +54,7 @@ public class GoodsInfoActivity extends BaseAppActivity implements View.OnClickLi
 
     private GoodsInfo goodsInfo;
 
-    private List<ShopComment> goodsList = new ArrayList<>();
+    private List<ShopComment> commentList = new ArrayList<>();
     private CommonAdapter<ShopComment> commonAdapter;
 
     private List<ImageView> imageViews = new ArrayList<>();
@@ -93,7 +92,7 @@ public class GoodsInfoActivity extends BaseAppActivity implements View.OnClickLi
         getDetails();
 
         listView = (ListView) findViewById(R.id.list);
-        commonAdapter = new CommonAdapter<ShopComment>(this,goodsList,R.layout.item_pinglun_list) {
+        commonAdapter = new CommonAdapter<ShopComment>(this,commentList,R.layout.item_pinglun_list) {
             @Override
             public void convert(ViewHolder holder, ShopComment shopComment) {
                 ImageView touxiang = holder.getConvertView().findViewById(R.id.touxiang);
@@ -139,10 +138,10 @@ public class GoodsInfoActivity extends BaseAppActivity implements View.OnClickLi
     private void getDetails() {
         final Dialog dialog = ProgressUtil.createDialog(this, "正在获取数据");
         dialog.show();
-        PostRequest<String> stringPostRequest = OkGo.<String>post("http://admin.store.example/api/xianxiagoods/goods_detail")
+        OkGo.<String>post("http://admin.store.example/api/xianxiagoods/goods_detail")
                 .tag(this)
-                .params("goods_id", goodsID + "");
-        stringPostRequest.execute(new StringCallback() {
+                .params("goods_id", goodsID + "")
+                .execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 dialog.dismiss();
@@ -164,7 +163,7 @@ public class GoodsInfoActivity extends BaseAppActivity implements View.OnClickLi
                             txtPingLun.setText(goodsInfo.getComment().size() + "条评论");
                         }
                         if (goodsInfo.getComment() != null && goodsInfo.getComment().size()>0){
-                            goodsList.addAll(goodsInfo.getComment());
+                            commentList.addAll(goodsInfo.getComment());
                             commonAdapter.notifyDataSetChanged();
                         }
 

@@ -54,20 +54,20 @@ public class MyShopInviteUserListActivity extends BaseAppActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        BaseResponse r = new Gson().fromJson(response.body(), BaseResponse.class);
-                        if(r.getCode()==200){
-                            ShopInviteResponse r1 = new Gson().fromJson(response.body(),ShopInviteResponse.class);
-                            if(r1.getData()!=null){
-                                today.setText(""+ r1.getData().getToday());
-                                all.setText(""+ r1.getData().getAll());
+                        BaseResponse base = new Gson().fromJson(response.body(), BaseResponse.class);
+                        if(base.getCode()==200){
+                            ShopInviteResponse result = new Gson().fromJson(response.body(),ShopInviteResponse.class);
+                            if(result.getData()!=null){
+                                today.setText(""+ result.getData().getToday());
+                                all.setText(""+ result.getData().getAll());
                             }
-                            if(r1.getData()!=null&&r1.getData().getList()!=null&&r1.getData().getList().size()>0){
-                                data.addAll(r1.getData().getList());
+                            if(result.getData()!=null&&result.getData().getList()!=null&&result.getData().getList().size()>0){
+                                data.addAll(result.getData().getList());
                                 initList();
                             }
 
                         }else{
-                            Toast.makeText(MyShopInviteUserListActivity.this, "" + r.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(MyShopInviteUserListActivity.this, "" + base.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -31,6 +31,7 @@ import com.ixvinor.util.StringUtil;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lzy.okgo.OkGo;
@@ -64,8 +65,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class OpenShopActivity extends BaseAppActivity implements View.OnClickListener {
 
-    TimePickerView pvTime1;
-    TimePickerView pvTime2;
+    TimePickerView pvStartTime;
+    TimePickerView pvEndTime;
     private TextView btnStartTime;
     private TextView btnEndTime;
 
@@ -348,30 +349,30 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
     }
 
 
-    private void openDatePicker1() {
-        pvTime1 = new TimePickerBuilder(this, new OnTimeSelectListener() {
+    private void openStartTimePicker() {
+        pvStartTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 //选中事件回调
-                pvTime1.dismiss();
+                pvStartTime.dismiss();
                 start_time = StringUtil.getDateFormat(date, "HH:mm");
                 btnStartTime.setText(start_time);
             }
         }).setType(new boolean[]{false, false, false, true, true, false}).build();
-        pvTime1.show();
+        pvStartTime.show();
     }
 
-    private void openDatePicker2() {
-        pvTime2 = new TimePickerBuilder(this, new OnTimeSelectListener() {
+    private void openEndTimePicker() {
+        pvEndTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 //选中事件回调
-                pvTime2.dismiss();
+                pvEndTime.dismiss();
                 end_time = StringUtil.getDateFormat(date, "HH:mm");
                 btnEndTime.setText(end_time);
             }
         }).setType(new boolean[]{false, false, false, true, true, false}).build();
-        pvTime2.show();
+        pvEndTime.show();
     }
 
     @Override
@@ -385,11 +386,11 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
                 PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                         .previewImage(true)// 是否可预览图片
-                        .selectionMode(2)// 多选 or 单选
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                         .isCamera(true)// 是否显示拍照按钮
                         .compress(true)// 是否压缩
                         .maxSelectNum(1)  // 可选择图片的数量
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.item_category:
                 startActivityForResult(new Intent(this, ShopCategoryActivity.class), REQUEST_CODE_SHOP_CATEGORY);
@@ -407,10 +408,10 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
                 searchAddress(location_address, "");
                 break;
             case R.id.btnStartTime:
-                openDatePicker1();
+                openStartTimePicker();
                 break;
             case R.id.btnEndTime:
-                openDatePicker2();
+                openEndTimePicker();
                 break;
             case R.id.btnYingYeZhiZhao:
                 //"licenseUrl"
@@ -418,11 +419,11 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
                 PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                         .previewImage(true)// 是否可预览图片
-                        .selectionMode(2)// 多选 or 单选
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                         .isCamera(true)// 是否显示拍照按钮
                         .compress(true)// 是否压缩
                         .maxSelectNum(1)  // 可选择图片的数量
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.btnShouQuanHan:
                 //"shouquan
@@ -430,11 +431,11 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
                 PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                         .previewImage(true)// 是否可预览图片
-                        .selectionMode(2)// 多选 or 单选
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                         .isCamera(true)// 是否显示拍照按钮
                         .compress(true)// 是否压缩
                         .maxSelectNum(1)  // 可选择图片的数量
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.btnXuKeZheng:
                 //xuke
@@ -442,11 +443,11 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
                 PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                         .previewImage(true)// 是否可预览图片
-                        .selectionMode(2)// 多选 or 单选
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                         .isCamera(true)// 是否显示拍照按钮
                         .compress(true)// 是否压缩
                         .maxSelectNum(1)  // 可选择图片的数量
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.btnQiTaZhengMing:
                 //qita
@@ -454,11 +455,11 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
                 PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                         .previewImage(true)// 是否可预览图片
-                        .selectionMode(2)// 多选 or 单选
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                         .isCamera(true)// 是否显示拍照按钮
                         .compress(true)// 是否压缩
                         .maxSelectNum(1)  // 可选择图片的数量
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.btnZhengMian:
                 //frontUrl
@@ -466,33 +467,33 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
                 PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                         .previewImage(true)// 是否可预览图片
-                        .selectionMode(2)// 多选 or 单选
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                         .isCamera(true)// 是否显示拍照按钮
                         .compress(true)// 是否压缩
                         .maxSelectNum(1)  // 可选择图片的数量
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.btnFanMian:
                 type = 6;
                 PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                         .previewImage(true)// 是否可预览图片
-                        .selectionMode(2)// 多选 or 单选
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                         .isCamera(true)// 是否显示拍照按钮
                         .compress(true)// 是否压缩
                         .maxSelectNum(1)  // 可选择图片的数量
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.btnShouChi:
                 type = 7;
                 PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofImage())// 全部.PictureMimeType.ofAll()、图片.ofImage()、视频.ofVideo()、音频.ofAudio()
                         .previewImage(true)// 是否可预览图片
-                        .selectionMode(2)// 多选 or 单选
+                        .selectionMode(PictureConfig.MULTIPLE)// 多选 or 单选
                         .isCamera(true)// 是否显示拍照按钮
                         .compress(true)// 是否压缩
                         .maxSelectNum(1)  // 可选择图片的数量
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             default:
                 break;
@@ -559,7 +560,7 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
                 txtCategory.setText(one.getClass_name() + "." + two.getClass_name());
 
 
-            } else if (requestCode == 188) {
+            } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
                 uploadFile(result.get(0).getCompressPath());
             }

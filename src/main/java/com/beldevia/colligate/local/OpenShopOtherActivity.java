@@ -209,12 +209,12 @@ public class OpenShopOtherActivity extends BaseAppActivity implements View.OnCli
                         @Override
                         public void onSuccess(Response<String> response) {
                             dialog.dismiss();
-                            BaseResponse r = new Gson().fromJson(response.body(), BaseResponse.class);
-                            if (r.getCode() == 200) {
+                            BaseResponse base = new Gson().fromJson(response.body(), BaseResponse.class);
+                            if (base.getCode() == 200) {
                                 Toast.makeText(OpenShopOtherActivity.this, "提交店铺审核成功", Toast.LENGTH_SHORT).show();
                                 finish();
                             } else {
-                                Toast.makeText(OpenShopOtherActivity.this, "" + r.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(OpenShopOtherActivity.this, "" + base.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -258,26 +258,26 @@ public class OpenShopOtherActivity extends BaseAppActivity implements View.OnCli
                     @Override
                     public void onSuccess(Response<String> response) {
                         dialog.dismiss();
-                        BaseResponse r = new Gson().fromJson(response.body(), BaseResponse.class);
-                        if (r.getCode() == 200) {
-                            FileListResponse r1 = new Gson().fromJson(response.body(), FileListResponse.class);
+                        BaseResponse base = new Gson().fromJson(response.body(), BaseResponse.class);
+                        if (base.getCode() == 200) {
+                            FileListResponse result = new Gson().fromJson(response.body(), FileListResponse.class);
                             if (type == 0) {
-                                gongzhonghao = r1.getData().get(0);
+                                gongzhonghao = result.getData().get(0);
                                 Glide.with(OpenShopOtherActivity.this).load("http://shop.mall.example" + gongzhonghao).into(btnGongzhonghao);
                             } else if (type == 1) {
-                                xiaochengxu = r1.getData().get(0);
+                                xiaochengxu = result.getData().get(0);
                                 Glide.with(OpenShopOtherActivity.this).load("http://shop.mall.example" + xiaochengxu).into(btnXiaochengxu);
                             } else if (type == 2) {
-                                for (String s : r1.getData()) {
+                                for (String s : result.getData()) {
                                     adapter0.addPath(s);
                                 }
                             } else if (type == 3) {
-                                for (String s : r1.getData()) {
+                                for (String s : result.getData()) {
                                     adapter1.addPath(s);
                                 }
                             }
                         } else {
-                            Toast.makeText(OpenShopOtherActivity.this, "" + r.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(OpenShopOtherActivity.this, "" + base.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 

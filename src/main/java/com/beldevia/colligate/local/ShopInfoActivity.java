@@ -88,21 +88,21 @@ public class ShopInfoActivity extends BaseAppActivity implements View.OnClickLis
         commonAdapter = new CommonAdapter<Goods>(this, goodsList, R.layout.item_goods_list) {
 
             @Override
-            public void convert(ViewHolder holder, Goods Goods) {
+            public void convert(ViewHolder holder, Goods goods) {
                 ImageView touxiang = holder.getConvertView().findViewById(R.id.touxiang);
 
-                if (Goods.getOriginal_img() != null && Goods.getOriginal_img().length() > 0) {
-                    Glide.with(ShopInfoActivity.this).setDefaultRequestOptions(MyApplication.getInstance().bigImageOptions).load(Goods.getOriginal_img()).into(touxiang);
+                if (goods.getOriginal_img() != null && goods.getOriginal_img().length() > 0) {
+                    Glide.with(ShopInfoActivity.this).setDefaultRequestOptions(MyApplication.getInstance().bigImageOptions).load(goods.getOriginal_img()).into(touxiang);
                 }
 
-                holder.setText(R.id.name, "" + Goods.getGoods_name());
-                holder.setText(R.id.price, "¥" + Goods.getShop_price());
+                holder.setText(R.id.name, "" + goods.getGoods_name());
+                holder.setText(R.id.price, "¥" + goods.getShop_price());
 
-                if (Goods.getGive_comment() != null) {
-                    holder.setText(R.id.content, Goods.getGive_comment());
+                if (goods.getGive_comment() != null) {
+                    holder.setText(R.id.content, goods.getGive_comment());
                 }
 
-                holder.setText(R.id.salesNum, "已售" + Goods.getSales_sum());
+                holder.setText(R.id.salesNum, "已售" + goods.getSales_sum());
 
                 View item = holder.getConvertView().findViewById(R.id.item);
                 item.setOnClickListener(new View.OnClickListener() {
@@ -110,10 +110,10 @@ public class ShopInfoActivity extends BaseAppActivity implements View.OnClickLis
                     public void onClick(View v) {
                         int position = (int) v.getTag();
 
-                        Goods merchant = goodsList.get(position);
+                        Goods selectedGoods = goodsList.get(position);
 
                         startActivity(new Intent(ShopInfoActivity.this, GoodsInfoActivity.class)
-                                .putExtra("goodsID", merchant.getGoods_id()));
+                                .putExtra("goodsID", selectedGoods.getGoods_id()));
                     }
                 });
                 item.setTag(holder.getPosition());

@@ -47,13 +47,13 @@ public class CommentInfoActivity extends BaseAppActivity implements View.OnClick
     private TextView txtTitle;
     private ListView listView;
     private CommonAdapter<MyComment> commonAdapter;
-    private CommonAdapter<InnerComment> commonAdapter2;
+    private CommonAdapter<InnerComment> innerCommentAdapter;
     private List<MyComment> data = new ArrayList<>();
     private List<InnerComment> innerComments = new ArrayList<>();
     private int page = 0;
     private String type = "0";
     private int position = -1;
-    private MyComment myComment1;
+    private MyComment selectedComment;
     private Post post;
 
     private String mDynamicCommentId = "";//评论id
@@ -123,7 +123,7 @@ public class CommentInfoActivity extends BaseAppActivity implements View.OnClick
                     ListView listView = (ListView) holder.getConvertView().findViewById(R.id.commentInCommentList);
 
                     innerComments = myComment.getComment();
-                    commonAdapter2 = new CommonAdapter<InnerComment>(CommentInfoActivity.this, innerComments, R.layout.item_inner_comment_list) {
+                    innerCommentAdapter = new CommonAdapter<InnerComment>(CommentInfoActivity.this, innerComments, R.layout.item_inner_comment_list) {
                         @Override
                         public void convert(ViewHolder holder, InnerComment innerComment) {
                             holder.setText(R.id.name1, innerComment.getNickname());
@@ -131,7 +131,7 @@ public class CommentInfoActivity extends BaseAppActivity implements View.OnClick
                             holder.setText(R.id.details, innerComment.getDetail());
                         }
                     };
-                    listView.setAdapter(commonAdapter2);
+                    listView.setAdapter(innerCommentAdapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                             InnerComment comment = (InnerComment) adapterView.getAdapter().getItem(index);
@@ -156,7 +156,7 @@ public class CommentInfoActivity extends BaseAppActivity implements View.OnClick
                     Glide.with(CommentInfoActivity.this)
                             .setDefaultRequestOptions(MyApplication.getInstance().bigImageOptions)
                             .load(myComment.getImgUrl())
-                            .into((touxiang));
+                            .into(touxiang);
                 }
             }
         };
@@ -289,9 +289,9 @@ public class CommentInfoActivity extends BaseAppActivity implements View.OnClick
                 break;
             case R.id.item:
                 position = (int) v.getTag();
-                myComment1 = data.get(position);
+                selectedComment = data.get(position);
                 if (user != null &&
-                        myComment1.getUserId().equals(user.getId())) {
+                        selectedComment.getUserId().equals(user.getId())) {
                     Toast.makeText(CommentInfoActivity.this, "不能回复自己", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -307,16 +307,16 @@ public class CommentInfoActivity extends BaseAppActivity implements View.OnClick
                 break;
             case R.id.btnComment:
                 position = (int) v.getTag();
-                myComment1 = data.get(position);
+                selectedComment = data.get(position);
                 if (user != null &&
-                        myComment1.getUserId().equals(user.getId())) {
+                        selectedComment.getUserId().equals(user.getId())) {
                     Toast.makeText(CommentInfoActivity.this, "不能回复自己", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 type = "1";
-                mDynamicCommentId = myComment1.getId();
-                mReceiveUserId = myComment1.getUserId();
-                editComment.setHint("回复 " + myComment1.getNickname());
+                mDynamicCommentId = selectedComment.getId();
+                mReceiveUserId = selectedComment.getUserId();
+                editComment.setHint("回复 " + selectedComment.getNickname());
                 showKeyBoard(editComment);
                 break;
         }

@@ -55,7 +55,7 @@ public class MyAttentionActivity extends BaseAppActivity {
         requestOptions.error(R.drawable.default_img_grey);
         initBase();
         initList();
-        getFans();
+        getAttentions();
     }
 
     private void initList() {
@@ -86,7 +86,7 @@ public class MyAttentionActivity extends BaseAppActivity {
         });
     }
 
-    private void getFans() {
+    private void getAttentions() {
         String user_id = UserSingle.getInstance().getUser(this).getId();
         OkGo.<String>post("http://app.shop.example/public/api/user/user_follow")
                 .tag(this)

@@ -28,7 +28,6 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.beldevia.colligate.MainActivity;
 import com.beldevia.colligate.R;
 import com.beldevia.colligate.local.MyShopActivity;
@@ -69,7 +68,7 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 		if (parent != null) {
 			parent.removeView(rootView);
 		}
-		return (View) rootView;
+		return rootView;
 	}
 
 	private void initView() {
@@ -217,12 +216,11 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 	private void loadUser(String userId) {
 		String user_id = UserSingle.getInstance().getUser(getActivity())
 				.getId();
-		String demoUrl = "https://app.backend.example/public/api/user/user_searh";
-		PostRequest postRequest = OkGo.<String> post(demoUrl) // 请求方式和请求url
+		OkGo.<String> post("https://app.backend.example/public/api/user/user_searh") // 请求方式和请求url
 				.tag(this) // 请求的 tag, 主要用于取消对应的请求
 				.params("userId", userId)
-				.params("footprintsUserId",user_id);
-		postRequest.execute(new StringCallback() {
+				.params("footprintsUserId",user_id)
+				.execute(new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response) {
 				BaseResponse base = new Gson().fromJson(response.body(),
@@ -258,11 +256,10 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 		String user_id = UserSingle.getInstance().getUser(getActivity()).getId();
 		dialog = ProgressUtil.createDialog(getActivity(), "签到中...");
 		dialog.show();
-		String demoUrl = "https://app.backend.example/public/api/manage/userSignInAdd";
-		PostRequest postRequest = OkGo.<String> post(demoUrl) // 请求方式和请求url
+		OkGo.<String> post("https://app.backend.example/public/api/manage/userSignInAdd") // 请求方式和请求url
 				.tag(this) // 请求的 tag, 主要用于取消对应的请求
-				.params("userId", user_id);
-		postRequest.execute(new StringCallback() {
+				.params("userId", user_id)
+				.execute(new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response) {
 				dialog.dismiss();
@@ -295,10 +292,10 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 		String user_id = UserSingle.getInstance().getUser(getActivity()).getId();
 		dialog = ProgressUtil.createDialog(getActivity(), "连接中...");
 		dialog.show();
-		PostRequest postRequest = OkGo.<String> post("https://admin.backend.example/api/xianxiajoin/judge_join") // 请求方式和请求url
+		OkGo.<String> post("https://admin.backend.example/api/xianxiajoin/judge_join") // 请求方式和请求url
 				.tag(this) // 请求的 tag, 主要用于取消对应的请求
-				.params("user_id", user_id);
-		postRequest.execute(new StringCallback() {
+				.params("user_id", user_id)
+				.execute(new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response) {
 				dialog.dismiss();
@@ -345,10 +342,10 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 		String user_id = UserSingle.getInstance().getUser(getActivity()).getId();
 		dialog = ProgressUtil.createDialog(getActivity(), "连接中...");
 		dialog.show();
-		PostRequest postRequest = OkGo.<String> post("https://admin.backend.example/api/ShopInvite/check_shop") // 请求方式和请求url
+		OkGo.<String> post("https://admin.backend.example/api/ShopInvite/check_shop") // 请求方式和请求url
 				.tag(this) // 请求的 tag, 主要用于取消对应的请求
-				.params("user_id", user_id);
-		postRequest.execute(new StringCallback() {
+				.params("user_id", user_id)
+				.execute(new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response) {
 				dialog.dismiss();

@@ -2,6 +2,7 @@ package com.beldevia.colligate.my;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -299,7 +300,7 @@ public class MyUpdatesActivity extends BaseAppActivity implements View.OnClickLi
         }
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (!popupWindow.isShowing()) {
             int[] location = new int[2];
             v.findViewById(R.id.btnMenu).getLocationOnScreen(location);
