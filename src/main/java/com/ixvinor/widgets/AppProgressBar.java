@@ -27,8 +27,7 @@ public class AppProgressBar {
             }
             bar = null;
         }
-        Drawable drawable2 = activity.getResources().getDrawable(R.drawable.spinner_black_shape);
-        bar = createProgressBar(activity, drawable2);
+        bar = createProgressBar(activity, activity.getResources().getDrawable(R.drawable.spinner_black_shape));
         bar.setVisibility(View.VISIBLE);
     }
 

@@ -212,8 +212,7 @@ public class MultiImageView extends GridView {
      */
     public List<Bitmap> getBitmapList(){
         List<Bitmap> list = new ArrayList<>();
-        List<Item> itemList = (mAdapter).mDataList;
-        for (Item item : itemList) {
+        for (Item item : mAdapter.mDataList) {
             if (!item.isAdd) {
                 list.add(item.bitmap);
             }

@@ -2,6 +2,7 @@ package com.beldevia.colligate.chat;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -121,7 +122,7 @@ public class ChatFrag extends Fragment {
         }
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (!popupWindow.isShowing()) {
             popupWindow.showAsDropDown(rootView.findViewById(R.id.btn_add), 0, DimenUtils.dip2px(getActivity(), 5));
         }

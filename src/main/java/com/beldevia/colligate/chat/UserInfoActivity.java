@@ -3,6 +3,7 @@ package com.beldevia.colligate.chat;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -236,7 +237,7 @@ public class UserInfoActivity extends BaseAppActivity implements View.OnClickLis
 
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (!popupWindow.isShowing()) {
             int[] location = new int[2];
             v.findViewById(R.id.btnMenu).getLocationOnScreen(location);

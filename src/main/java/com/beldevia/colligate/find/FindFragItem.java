@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -359,7 +360,7 @@ public class FindFragItem extends Fragment implements ScrollableHelper.Scrollabl
             v.findViewById(R.id.btnMenu).getLocationOnScreen(location);
             // This places the popup's right edge at the button's left edge. For example, a button
             // at x=900px and a 253dp popup at 3x density (759px) gives x=141.
-            popupWindow.showAtLocation((View) v.findViewById(R.id.btnMenu), 0, location[0] - popupWindow.getWidth(), location[1]);
+            popupWindow.showAtLocation((View) v.findViewById(R.id.btnMenu), Gravity.NO_GRAVITY, location[0] - popupWindow.getWidth(), location[1]);
         }
     }
 

@@ -130,7 +130,7 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
     private void initGridImages() {
         NineGridImageView<String> mNglContent = findViewById(R.id.ngl_images);
         mNglContent.setGap(DimenUtils.dip2px(this, 5));
-        mNglContent.setShowStyle(0);
+        mNglContent.setShowStyle(NineGridImageView.STYLE_GRID);
         mNglContent.setAdapter(mAdapter);
         mNglContent.setImagesData(post.getImgUrl(), post.getmSpanType());
     }

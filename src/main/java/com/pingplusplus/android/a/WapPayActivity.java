@@ -34,11 +34,11 @@ public class WapPayActivity extends WebPayHandler {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
 
-        Intent intent2 = new Intent(Intent.ACTION_CHOOSER);
-        intent2.putExtra(Intent.EXTRA_INTENT, intent);
+        Intent chooser = new Intent(Intent.ACTION_CHOOSER);
+        chooser.putExtra(Intent.EXTRA_INTENT, intent);
 
-        intent2.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
-        activity.startActivityForResult(intent2, FILECHOOSER_RESULTCODE);
+        chooser.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
+        activity.startActivityForResult(chooser, FILECHOOSER_RESULTCODE);
 
     }
 
