@@ -86,7 +86,7 @@ public class Phone {
     private static void proxyTo(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("okgo.server", "http://127.0.0.1:" + port);
+        System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:" + port);
     }
 
     @Test

@@ -26,7 +26,7 @@ import fi.iki.elonen.NanoHTTPD;
 import backend.Store.*;
 
 /**
- * The replacement backend: answers every path of shared/spec/endpoints.md (plus the SMS send-code and geocoder
+ * The replacement backend: answers every path the app calls (plus the SMS send-code and geocoder
  * stand-ins) on 127.0.0.1 from an in-memory {@link Store}. It routes on the path alone, whatever host the request
  * names, so the app reaches it through the JVM proxy settings. Every API answer is HTTP 200 with
  * {"code":..,"message":..,"data":..}; image files are served back at their paths.
@@ -281,7 +281,7 @@ public class Server extends NanoHTTPD {
         return newFixedLengthResponse(Response.Status.OK, JSON, GSON.toJson(m("code", 1000, "data", data)));
     }
 
-    // ---- A. accounts ----
+    // ---- accounts ----
 
     Map<String, Object> userJson(Store s, User u) {
         return m("id", u.id, "nickname", u.nickname, "imgUrl", s.abs(u.imgUrl), "invite_code", u.invite_code,
@@ -379,7 +379,7 @@ public class Server extends NanoHTTPD {
         return ok("签到成功，白钻+10", null);
     }
 
-    // ---- B. social graph ----
+    // ---- social graph ----
 
     Response userList(Store s, Req r, String which) {
         String me = r.p("userId");
@@ -465,7 +465,7 @@ public class Server extends NanoHTTPD {
         return ok("关注成功", null);
     }
 
-    // ---- C. posts ----
+    // ---- posts ----
 
     Map<String, Object> postJson(Store s, Post p, String viewer) {
         return m("id", p.id, "userId", p.userId, "nickname", s.nick(p.userId), "detail", p.detail, "createTime", p.createTime,
@@ -666,7 +666,7 @@ public class Server extends NanoHTTPD {
         return ok("发布成功", null);
     }
 
-    // ---- D. news and notices ----
+    // ---- news and notices ----
 
     Response newsList(Store s, Req r) {
         String status = r.p("status").isEmpty() ? "1" : r.p("status");
@@ -698,7 +698,7 @@ public class Server extends NanoHTTPD {
         return ok("ok", out);
     }
 
-    // ---- E. shops ----
+    // ---- shops ----
 
     List<Shop> approved(Store s) {
         List<Shop> out = new ArrayList<>();
@@ -768,7 +768,7 @@ public class Server extends NanoHTTPD {
 
     /**
      * Distances of the shops from the caller, the list sorted nearest first; none without a location.
-     * Params: lat = longitude, lng = latitude (endpoints.md 0.7); shops store them the same way.
+     * Params: lat = longitude, lng = latitude (crossed, as the app sends them); shops store them the same way.
      */
     static Map<Shop, Double> byDistance(Req r, List<Shop> list) {
         Double lon = dbl(r.p("lat")), lat = dbl(r.p("lng"));
@@ -886,7 +886,7 @@ public class Server extends NanoHTTPD {
         return ok("ok", m("goods_info", info, "comment_num", "" + cs.size(), "star", star, "comment", cs));
     }
 
-    // ---- F. coupons, orders, payment ----
+    // ---- coupons, orders, payment ----
 
     Response chooseCoupon(Store s, Req r) {
         String me = r.p("user_id");
@@ -1045,7 +1045,7 @@ public class Server extends NanoHTTPD {
         return ok("ok", m("order_id", o.order_id, "order_status", o.order_status));
     }
 
-    // ---- G. shop application and invitations ----
+    // ---- shop application and invitations ----
 
     Response judgeJoin(Store s, Req r) {
         if (s.user(r.p("user_id")) == null) return err(404, "用户不存在");
@@ -1195,7 +1195,7 @@ public class Server extends NanoHTTPD {
         return ok("ok", m("today", t, "all", all, "list", list));
     }
 
-    // ---- H. uploads ----
+    // ---- uploads ----
 
     static String imageType(File f) throws IOException {
         byte[] h = new byte[12];
@@ -1231,7 +1231,7 @@ public class Server extends NanoHTTPD {
         return ok("上传成功", many ? urls : urls.get(0));
     }
 
-    // ---- I. wallet ----
+    // ---- wallet ----
 
     Response bankList(Store s) {
         List<Object> out = new ArrayList<>();
@@ -1290,7 +1290,7 @@ public class Server extends NanoHTTPD {
         return ok("ok", page(out, r.i("page", -1)));
     }
 
-    // ---- J. regions ----
+    // ---- regions ----
 
     Response provinces(Store s) {
         List<Object> out = new ArrayList<>();

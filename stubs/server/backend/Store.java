@@ -165,7 +165,7 @@ public class Store {
     transient Map<String, String> smsCodes = new HashMap<>();
     transient Map<String, String> charges = new HashMap<>();     // charge id -> order id
     transient Set<String> reports = new HashSet<>();
-    transient List<String[]> invites = new ArrayList<>();       // phone, name (E13)
+    transient List<String[]> invites = new ArrayList<>();       // phone, name
     transient File imgDir, uploadDir;
     transient long seq;                                         // ids of new posts/comments/coupons, collect order
 

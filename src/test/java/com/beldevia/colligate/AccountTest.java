@@ -216,7 +216,6 @@ public class AccountTest extends AppTest {
         return ShadowToast.shownToastCount() == 0 ? "" : toast();
     }
 
-    /** The finished screen's result goes back to the screen that started it for a result. */
     /** Types the phone, taps 获取验证码 and reads the code from the server's "[sms] phone code" line. */
     private String smsCode(RegisterCodeActivity code, String phone) {
         PrintStream out = System.out;

@@ -41,7 +41,7 @@ public abstract class AppTest {
             server.start();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", "" + server.getPort());
-            System.setProperty("okgo.server", "http://127.0.0.1:" + server.getPort());
+            System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         } else {
             server.reset();
         }

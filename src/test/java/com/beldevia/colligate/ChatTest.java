@@ -37,6 +37,7 @@ import com.beldevia.colligate.my.ScanCodeActivity;
 import com.beldevia.colligate.rongyun.ConversationListActivity;
 import com.github.dfqin.grantor.PermissionActivity;
 import com.ixvinor.ImageDisplayActivity;
+import com.lzy.okgo.OkGo;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import org.junit.After;
@@ -159,7 +160,7 @@ public class ChatTest extends AppTest {
         UserFriendApplyActivity apply = next(main(), UserFriendApplyActivity.class);
         ListView list = apply.findViewById(R.id.list);
         assertEquals(Arrays.asList("老陈"), rows(list, R.id.name));
-        server("/public/api/user/user_friends_apply_handle", "applyId", "10003", "status", "1");
+        api("/public/api/user/user_friends_apply_handle", "applyId", "10003", "status", "1");
         drag(list, 0, 0.6f);
         settle();
         assertEquals(0, list.getAdapter().getCount());
@@ -171,14 +172,14 @@ public class ChatTest extends AppTest {
         // the network stalls while the connections tab and the shops tab load, the user closes the app, the network drops
         try {
             try (ServerSocket stalled = new ServerSocket(0)) {
-                System.setProperty("okgo.server", "http://127.0.0.1:" + stalled.getLocalPort());
+                System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:" + stalled.getLocalPort());
                 ((ViewGroup) page(chat, ChatIndex1.class).findViewById(R.id.tl11)).getChildAt(1).performClick();
                 ((MailFrag) main().getSupportFragmentManager().findFragmentByTag("main_tab_0")).loadXianxiaShop();
                 home.pause().stop().destroy();
             }
             settle();
         } finally {
-            System.setProperty("okgo.server", "http://127.0.0.1:" + server.getPort());
+            System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         }
     }
 
@@ -254,7 +255,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void groupChatNeedsANameAndMembersAndIsCreatedUnderItsName() throws Exception {
-        server("/public/api/user/user_friends_apply_handle", "applyId", "10003", "status", "1");
+        api("/public/api/user/user_friends_apply_handle", "applyId", "10003", "status", "1");
         ChatFrag chat = chat("13800000001");
         ChatUserSelectActivity select = groupScreen(chat);
         ListView list = select.findViewById(R.id.list);
@@ -471,7 +472,7 @@ public class ChatTest extends AppTest {
     }
 
     /** A request straight to the server, for a state the screens under test do not make. */
-    private static void server(String path, String... params) throws Exception {
+    private static void api(String path, String... params) throws Exception {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < params.length; i += 2) {
             form.add(params[i], params[i + 1]);

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L15-L16 the shop application, R1 the area picker, L17-L20 the owner's shop, its QR and the users it bound. */
+/** The shop application, the area picker, the owner's shop, its QR and the users it bound. */
 public class OpenShopTest extends AppTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -227,7 +227,7 @@ public class OpenShopTest extends AppTest {
         }
     }
 
-    /** R1: the rows of each level, then the pick; returns what the application shows. */
+    /** The area picker: the rows of each level, then the pick; returns what the application shows. */
     private String area(OpenShopActivity open, int province, int city, int area) {
         tap(open, R.id.item_area);
         ProvinceActivity p = next(open, ProvinceActivity.class);

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** L12-L14 order and payment, M10 diamonds, M11 bank cards, M12 the orders list. */
+/** Order and payment, diamonds, bank cards and the orders list. */
 public class OrderTest extends AppTest {
     private ActivityController<MainActivity> home;
 
@@ -303,7 +303,6 @@ public class OrderTest extends AppTest {
         return list.getAdapter().getView(i, null, list);
     }
 
-    /** The screen that finished hands its result to the one that started it for a result. */
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }

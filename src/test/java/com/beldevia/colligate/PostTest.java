@@ -72,7 +72,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Posts: the feed, a post and its comments, publishing, my posts, collections, fans and follows (P1-P9, M7-M9). */
+/** Posts: the feed, a post and its comments, publishing, my posts, collections, fans and follows. */
 @Config(shadows = Phone.DeviceGeocoder.class)
 public class PostTest extends AppTest {
 
@@ -85,7 +85,7 @@ public class PostTest extends AppTest {
         assertEquals("小林", text(find.getView(), R.id.txtNickName));
         ListView all = page(find, 0);
         assertEquals(Arrays.asList("新开的火锅店味道很正", "今天的拿铁不错", "只给好友看的花", "周末去爬山"), details(all));
-        // the header collapses and comes back over the first tab (b3)
+        // the header collapses and comes back over the first tab
         View header = find.getView().findViewById(R.id.scrollableLayout);
         drag(all, false);
         assertTrue(header.getScrollY() > 0);
@@ -110,7 +110,7 @@ public class PostTest extends AppTest {
             drag(all, false);
         }
         assertEquals(14, details(all).size());
-        // a feed put in its place shows its own pages (29)
+        // a feed put in its place shows its own pages
         FindFrag again = new FindFrag();
         main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, again).commitNow();
         settle();
@@ -143,7 +143,7 @@ public class PostTest extends AppTest {
         assertEquals("点赞成功", toast());
         assertTrue(pop.findViewById(R.id.imgZan).isSelected());
 
-        // a profile's row menu follows the post it was opened on (b7)
+        // a profile's row menu follows the post it was opened on
         api("/public/api/dynamic/dynamic_good_alter", "userId", "10002", "dynamicId", "501");
         api("/public/api/dynamic/dynamic_add", "userId", "10002", "detail", "新帖", "imgUrl", "[\"/img/a.png\"]", "permissions", "1");
         row(all, 1).findViewById(R.id.btnItem).performClick();
@@ -244,7 +244,7 @@ public class PostTest extends AppTest {
         assertEquals("评论成功", toast());
         assertEquals("2条评论", text(all, R.id.txtTitle));
 
-        // from my posts' row menu (a2)
+        // from my posts' row menu
         MyUpdatesActivity mine = me(R.id.btn_menu0, MyUpdatesActivity.class);
         menu(row((ListView) mine.findViewById(R.id.list), 0)).findViewById(R.id.item_1).performClick();
         CommentInfoActivity again = next(mine, CommentInfoActivity.class);
@@ -256,7 +256,7 @@ public class PostTest extends AppTest {
 
     @Test
     public void publishWithPlacePicturesAndVisibility() throws Exception {
-        Path album = Files.createTempDirectory("album");   // a picture named in capitals is sent too (31)
+        Path album = Files.createTempDirectory("album");   // a picture named in capitals is sent too
         Files.copy(new File("stubs/device/pictures/leaf.png").toPath(), album.resolve("LEAF.PNG"));
         Files.copy(new File("stubs/device/pictures/sea.png").toPath(), album.resolve("sea.png"));
         Files.copy(new File("stubs/device/pictures/sunset.png").toPath(), album.resolve("sunset.png"));
@@ -285,7 +285,7 @@ public class PostTest extends AppTest {
         GridView grid = post.findViewById(R.id.grid_imgs);
         assertEquals(9, grid.getAdapter().getCount());
         grid.performItemClick(null, 8, 0);
-        assertNull(shadowOf(post).getNextStartedActivity());   // the ninth picture is no add cell (b4)
+        assertNull(shadowOf(post).getNextStartedActivity());   // the ninth picture is no add cell
         post.findViewById(R.id.btn_right).performClick();
         settle();
         assertEquals("动态内容不能为空", toast());
@@ -313,11 +313,11 @@ public class PostTest extends AppTest {
         ActivityController<TwitterPostActivity> post = Robolectric.buildActivity(TwitterPostActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         settle();
-        post.pause().stop().destroy();   // left before a fix came (26)
+        post.pause().stop().destroy();   // left before a fix came
         fixAtTianhe(lm);
         settle(300);
         assertEquals("定位中...", text(post.get(), R.id.location));
-        find.tablayout.getChildAt(2).performClick();   // the feed left while a page loads (35)
+        find.tablayout.getChildAt(2).performClick();   // the feed left while a page loads
         synchronized (server) {   // the server answers only after that
             shadowOf(Looper.getMainLooper()).idle();
             mainController.pause().stop().destroy();
@@ -334,7 +334,7 @@ public class PostTest extends AppTest {
         ImageView cell = picked.getView(0, null, null).findViewById(com.ixvinor.widgets.R.id.image);
         java.lang.reflect.Field model = SingleRequest.class.getDeclaredField("model");
         model.setAccessible(true);
-        assertEquals("https://img.example/a.png", model.get(cell.getTag()));   // loaded as an address (25)
+        assertEquals("https://img.example/a.png", model.get(cell.getTag()));   // loaded as an address
         MultiImageView grid = new MultiImageView(screen, null);
         grid.setMaxImageNum(2);
         List<Bitmap> added = new ArrayList<>();
@@ -342,7 +342,7 @@ public class PostTest extends AppTest {
             added.add(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
             grid.addImage(added.get(i));
         }
-        assertEquals(added.subList(0, 2), grid.getBitmapList());   // a full grid keeps its pictures (39)
+        assertEquals(added.subList(0, 2), grid.getBitmapList());   // a full grid keeps its pictures
     }
 
     @Test
@@ -373,13 +373,13 @@ public class PostTest extends AppTest {
         MyUpdatesActivity mine = me(R.id.btn_menu0, MyUpdatesActivity.class);
         ListView list = mine.findViewById(R.id.list);
         assertEquals(10, details(list).size());
-        assertEquals(2, ((ViewGroup) row(list, 0).findViewById(R.id.ngl_images)).getChildCount());   // b6
+        assertEquals(2, ((ViewGroup) row(list, 0).findViewById(R.id.ngl_images)).getChildCount());
         row(list, 9);
         drag(list, false);
         settle(900);
         assertEquals("周末去爬山", details(list).get(10));
         View pop = menu(row(list, 10));
-        assertTrue(pop.findViewById(R.id.imgZan).isSelected());   // b7
+        assertTrue(pop.findViewById(R.id.imgZan).isSelected());
         assertTrue(pop.findViewById(R.id.imgCollect).isSelected());
         pop = menu(row(list, 0));
         assertFalse(pop.findViewById(R.id.imgZan).isSelected());
@@ -393,10 +393,10 @@ public class PostTest extends AppTest {
         MyCollectActivity mine = me(R.id.btn_item0, MyCollectActivity.class);
         ListView list = mine.findViewById(R.id.list);
         assertEquals(Arrays.asList("新开的火锅店味道很正", "今天的拿铁不错"), details(list));
-        assertEquals(3, ((ViewGroup) row(list, 0).findViewById(R.id.ngl_images)).getChildCount());   // b6
+        assertEquals(3, ((ViewGroup) row(list, 0).findViewById(R.id.ngl_images)).getChildCount());
         list.performItemClick(row(list, 1), 1, 0);
         PostInfoActivity info = next(mine, PostInfoActivity.class);
-        assertTrue(info.findViewById(R.id.imgCollect).isSelected());   // a3
+        assertTrue(info.findViewById(R.id.imgCollect).isSelected());
         info.findViewById(R.id.btnCollect).performClick();
         settle();
         assertEquals("已取消收藏", toast());

@@ -37,6 +37,7 @@ import com.beldevia.colligate.local.ShopNearListActivity;
 import com.beldevia.colligate.model.UserSingle;
 import com.github.dfqin.grantor.PermissionActivity;
 import com.ixvinor.ImageDisplayActivity;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,7 +63,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Local shops (issue 7): the home tab and the shop screens it leads to. */
+/** Local shops: the home tab and the shop screens it leads to. */
 public class ShopTest extends AppTest {
     static final double[] TIANHE = {23.12, 113.325}, SHENZHEN = {22.5332, 113.9305};
 
@@ -85,18 +86,18 @@ public class ShopTest extends AppTest {
     }
 
     /** Row i of a list, bound by its adapter. */
-    private static View row(Activity a, int list, int i) {
-        AdapterView<?> l = a.findViewById(list);
-        return l.getAdapter().getView(i, null, (ViewGroup) l);
+    private static View row(Activity a, int listId, int i) {
+        AdapterView<?> list = a.findViewById(listId);
+        return list.getAdapter().getView(i, null, list);
     }
 
-    private static int count(Activity a, int list) {
-        return ((AdapterView<?>) a.findViewById(list)).getAdapter().getCount();
+    private static int count(Activity a, int listId) {
+        return ((AdapterView<?>) a.findViewById(listId)).getAdapter().getCount();
     }
 
-    private <T extends Activity> T tapRow(Activity a, int list, int i, Class<T> next) {
-        AdapterView<?> l = a.findViewById(list);
-        l.performItemClick(row(a, list, i), i, i);
+    private <T extends Activity> T tapRow(Activity a, int listId, int i, Class<T> next) {
+        AdapterView<?> list = a.findViewById(listId);
+        list.performItemClick(row(a, listId, i), i, i);
         return next(a, next);
     }
 
@@ -128,7 +129,7 @@ public class ShopTest extends AppTest {
     static String unanswered(Runnable action) throws Exception {
         ExecutorService peerSide = Executors.newSingleThreadExecutor();
         try (ServerSocket peer = new ServerSocket(0)) {
-            System.setProperty("okgo.server", "http://127.0.0.1:" + peer.getLocalPort());
+            System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:" + peer.getLocalPort());
             Future<Socket> call = peerSide.submit(peer::accept);
             action.run();
             try (Socket s = call.get(10, TimeUnit.SECONDS)) {
@@ -144,7 +145,7 @@ public class ShopTest extends AppTest {
             }
         } finally {
             peerSide.shutdownNow();
-            System.setProperty("okgo.server", "http://127.0.0.1:" + server.getPort());
+            System.setProperty(OkGo.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         }
     }
 
