@@ -47,9 +47,9 @@ public class ImageDisplayActivity extends AppCompatActivity implements ViewPager
             return;
         }
 
-        txtText = (TextView)findViewById(R.id.text);
-        indexText = (TextView)findViewById(R.id.index);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        txtText = findViewById(R.id.text);
+        indexText = findViewById(R.id.index);
+        viewPager = findViewById(R.id.viewPager);
         adapter = new MyAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
@@ -109,8 +109,8 @@ public class ImageDisplayActivity extends AppCompatActivity implements ViewPager
             View imageLayout = LayoutInflater.from(ImageDisplayActivity.this).inflate(R.layout.item_pic_display, container, false);
             assert imageLayout != null;
 
-            ZoomImageView imageView = (ZoomImageView)imageLayout.findViewById(R.id.img);
-            ProgressBar bar = (ProgressBar)imageLayout.findViewById(R.id.bar);
+            ZoomImageView imageView = imageLayout.findViewById(R.id.img);
+            ProgressBar bar = imageLayout.findViewById(R.id.bar);
             String item = dataList.get(position);
 
             if(imageView.getDrawable() == null) {

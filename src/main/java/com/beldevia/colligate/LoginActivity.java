@@ -35,8 +35,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.btn_ok).setOnClickListener(this);
         findViewById(R.id.btn_forgot).setOnClickListener(this);
-        editPhone = (EditText) findViewById(R.id.phone);
-        editPassword = (EditText) findViewById(R.id.password);
+        editPhone = findViewById(R.id.phone);
+        editPassword = findViewById(R.id.password);
         String name = SharedPreferencesUtil.get(this, "name");
         editPhone.setText(StringUtil.isNull(name, ""));
     }

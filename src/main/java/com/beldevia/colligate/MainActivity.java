@@ -67,7 +67,7 @@ public class MainActivity extends BaseAppActivity implements AMapLocationListene
         for (int i = 0; i < titles.length; i++) {
             mTabEntities.add(new TabEntity(titles[i], selectedIcons[i], unselectedIcons[i]));
         }
-        tabLayout = (CommonTabLayout) findViewById(R.id.main_tab);
+        tabLayout = findViewById(R.id.main_tab);
         tabLayout.setTabData(mTabEntities);
         tabLayout.setTextsize(12);
         tabLayout.setIconVisible(true);

@@ -34,10 +34,10 @@ public class RegisterCodeActivity extends BaseAppActivity implements View.OnClic
         setContentView(R.layout.activity_register_code);
         initBase();
         type = getIntent().getIntExtra("type", 0);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(type == 1 ? "找回密码" : "注册");
-        editPhone = (EditText) findViewById(R.id.phone);
-        editCode = (EditText) findViewById(R.id.sms_code);
+        editPhone = findViewById(R.id.phone);
+        editCode = findViewById(R.id.sms_code);
         findViewById(R.id.btn_get_code).setOnClickListener(this);
         findViewById(R.id.btn_next).setOnClickListener(this);
         findViewById(R.id.btn_agreement).setOnClickListener(this);

@@ -21,10 +21,10 @@ public class WebActivity extends BaseAppActivity {
         initBase();
         String url = getIntent().getStringExtra("url");
         String title = getIntent().getStringExtra("title");
-        TextView txtTitle = (TextView) findViewById(R.id.title);
+        TextView txtTitle = findViewById(R.id.title);
         txtTitle.setText(StringUtil.isNull(title, ""));
 
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

@@ -104,7 +104,7 @@ public class ImagePickerAdapter<T> extends BaseAdapter implements View.OnClickLi
             holder = new ViewHolder();
             LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflate.inflate(R.layout.item_image_pick, null);
-            holder.img = (ImageView) convertView.findViewById(R.id.image);
+            holder.img = convertView.findViewById(R.id.image);
             holder.delete = convertView.findViewById(R.id.delete);
             convertView.setTag(holder);
         } else {

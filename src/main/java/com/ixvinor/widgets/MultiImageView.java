@@ -119,7 +119,7 @@ public class MultiImageView extends GridView {
             if( null == convertView ) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from( mActivity ).inflate(R.layout.multi_imageview_item, null);
-                holder.iv = (ImageView)convertView.findViewById(R.id.icon);
+                holder.iv = convertView.findViewById(R.id.icon);
                 convertView.setTag( holder );
             } else {
                 holder = (ViewHolder)convertView.getTag();

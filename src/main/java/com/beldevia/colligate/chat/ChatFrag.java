@@ -63,7 +63,7 @@ public class ChatFrag extends Fragment {
 
     private void initView() {
         initPageView();
-        btnRight = (ImageView) rootView.findViewById(R.id.btn_add);
+        btnRight = rootView.findViewById(R.id.btn_add);
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,8 +135,8 @@ public class ChatFrag extends Fragment {
         mFragments.add(new ChatIndex0());
         mFragments.add(new ChatIndex1());
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.myviewPager);
-        tabLayout = (CommonTabLayout) rootView.findViewById(R.id.tl);
+        viewPager = rootView.findViewById(R.id.myviewPager);
+        tabLayout = rootView.findViewById(R.id.tl);
         tabLayout.setTabData(mTabEntitis);
         tabLayout.setTextsize(15);
         tabLayout.setIconVisible(false);

@@ -80,7 +80,7 @@ public class ChatIndex1 extends Fragment {
     }
 
     private void initView() {
-        txt_apply_num = (TextView) rootView.findViewById(R.id.txt_apply_num);
+        txt_apply_num = rootView.findViewById(R.id.txt_apply_num);
         initPageView();
         initList();
         rootView.findViewById(R.id.item_apply).setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class ChatIndex1 extends Fragment {
         for (int i = 0; i < titles.length; i++) {
             mTabEntitis.add(new TabEntity(titles[i], R.drawable.arrow, R.drawable.arrow));
         }
-        tabLayout = (CommonTabLayout) rootView.findViewById(R.id.tl11);
+        tabLayout = rootView.findViewById(R.id.tl11);
         tabLayout.setTabData(mTabEntitis);
         tabLayout.setTextsize(15);
         tabLayout.setIconVisible(false);
@@ -118,12 +118,12 @@ public class ChatIndex1 extends Fragment {
     }
 
     private void initList() {
-        list = (ListView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
         commonAdapter = new CommonAdapter<User>(getActivity(), data, R.layout.item_user) {
             @Override
             public void convert(ViewHolder holder, User item) {
                 holder.setText(R.id.name, "" + item.getNickname());
-                ImageView img = (ImageView) holder.getConvertView().findViewById(R.id.image);
+                ImageView img = holder.getConvertView().findViewById(R.id.image);
                 Glide.with(getActivity())
                         .load(item.getImgUrl())
                         .apply(MyApplication.getInstance().bigImageOptions)

@@ -99,13 +99,13 @@ public class UserInfoActivity extends BaseAppActivity implements View.OnClickLis
     }
 
     private void initView() {
-        imgBackground=(ImageView)findViewById(R.id.imgBackground);
-        btnSendMail=(TextView) findViewById(R.id.btnSendMail);
-        txtFollowNum = (TextView) findViewById(R.id.txtFollowNum);
-        txtFansNum = (TextView) findViewById(R.id.txtFansNum);
-        txtZanNum = (TextView) findViewById(R.id.txtZanNum);
-        title=(TextView) findViewById(R.id.title);
-        imgTouxiang=(ImageView)findViewById(R.id.imgTouxiang);
+        imgBackground=findViewById(R.id.imgBackground);
+        btnSendMail=findViewById(R.id.btnSendMail);
+        txtFollowNum = findViewById(R.id.txtFollowNum);
+        txtFansNum = findViewById(R.id.txtFansNum);
+        txtZanNum = findViewById(R.id.txtZanNum);
+        title=findViewById(R.id.title);
+        imgTouxiang=findViewById(R.id.imgTouxiang);
         imgTouxiang.setOnClickListener(this);
         btnSendMail.setOnClickListener(this);
 
@@ -124,7 +124,7 @@ public class UserInfoActivity extends BaseAppActivity implements View.OnClickLis
 
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<Post>(this, data, R.layout.item_post) {
 
             @Override
@@ -166,7 +166,7 @@ public class UserInfoActivity extends BaseAppActivity implements View.OnClickLis
                 if (myUpdates.getUimgUrl() != null && myUpdates.getUimgUrl().length() > 0) {
                     Glide.with(UserInfoActivity.this).setDefaultRequestOptions(requestOptions).load(myUpdates.getUimgUrl()).into(touxiang);
                 }
-                imageGrid = (NineGridImageView) holder.getConvertView().findViewById(R.id.ngl_images);
+                imageGrid = holder.getConvertView().findViewById(R.id.ngl_images);
                 final List<String> photoList = myUpdates.getImgUrl();
 
                 adapter = new NineGridImageViewAdapter<String>() {
@@ -371,7 +371,7 @@ public class UserInfoActivity extends BaseAppActivity implements View.OnClickLis
             }
         }
     private void initUserFollow() {
-        btnAddAttention = (ImageView) findViewById(R.id.btnAddAttention);
+        btnAddAttention = findViewById(R.id.btnAddAttention);
         btnAddAttention.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

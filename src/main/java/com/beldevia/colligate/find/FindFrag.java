@@ -85,7 +85,7 @@ public class FindFrag extends Fragment {
     }
 
     private void initViewPager(){
-        mScrollLayout =(ScrollableLayout) rootView.findViewById(R.id.scrollableLayout);
+        mScrollLayout =rootView.findViewById(R.id.scrollableLayout);
         for (int i = 0; i < titles.length; i++) {
             mEntitis.add(new TabEntity(titles[i], R.drawable.arrow, R.drawable.arrow));
         }
@@ -110,7 +110,7 @@ public class FindFrag extends Fragment {
         fragment.follow_type = 5;
         mFragments.add(fragment);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.myviewPager);
+        viewPager = rootView.findViewById(R.id.myviewPager);
         // Pages are added through this fragment's child manager.
         viewPager.setAdapter(new MyPagerAdapter(getChildFragmentManager()));
         mScrollLayout.getHelper().setCurrentScrollableContainer(mFragments.get(0));
@@ -132,7 +132,7 @@ public class FindFrag extends Fragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
-        tablayout = (CommonTabLayout) rootView.findViewById(R.id.tl);
+        tablayout = rootView.findViewById(R.id.tl);
         tablayout.setIconVisible(false);
         tablayout.setTextsize(15);
         tablayout.setTabData(mEntitis);
@@ -158,7 +158,7 @@ public class FindFrag extends Fragment {
         // defaults stay in place.
         if(user.getImgUrl()!=null && user.getImgUrl().length()>0){
             Glide.with(getActivity()).setDefaultRequestOptions(requestOptions).load(user.getImgUrl()).into(touxiang);
-            ImageView headImg = (ImageView) rootView.findViewById(R.id.head_img);
+            ImageView headImg = rootView.findViewById(R.id.head_img);
             // A blurred copy of the avatar, with blur radius 130, serves as the header background.
             Glide.with(getActivity()).load(user.getImgUrl())
                     .apply(RequestOptions.bitmapTransform(new BlurTransformation(130))).into(headImg);

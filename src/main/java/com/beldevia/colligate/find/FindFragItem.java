@@ -267,7 +267,7 @@ public class FindFragItem extends Fragment implements ScrollableHelper.Scrollabl
     }
 
     private void initRefreshLayout() {
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {

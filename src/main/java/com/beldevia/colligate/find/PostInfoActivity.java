@@ -136,21 +136,21 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
     }
 
     private void initView() {
-        avatar = (ImageView) findViewById(R.id.avatar);
+        avatar = findViewById(R.id.avatar);
         avatar.setOnClickListener(this);
         Glide.with(this)
                 .applyDefaultRequestOptions(MyApplication.getInstance().bigImageOptions)
                 .load(post.getUimgUrl())
                 .into(avatar);
 
-        LayoutWhite = (LinearLayout) findViewById(R.id.LayoutWhite);
-        txtNickName = (TextView) findViewById(R.id.txtNickName);
-        txtContent = (TextView) findViewById(R.id.txtContent);
+        LayoutWhite = findViewById(R.id.LayoutWhite);
+        txtNickName = findViewById(R.id.txtNickName);
+        txtContent = findViewById(R.id.txtContent);
 
-        imgZan = (ImageView) findViewById(R.id.imgZan);
-        btnZan = (LinearLayout) findViewById(R.id.btnZan);
-        imgCollect = (ImageView) findViewById(R.id.imgCollect);
-        btnCollect = (LinearLayout) findViewById(R.id.btnCollect);
+        imgZan = findViewById(R.id.imgZan);
+        btnZan = findViewById(R.id.btnZan);
+        imgCollect = findViewById(R.id.imgCollect);
+        btnCollect = findViewById(R.id.btnCollect);
 
         //是否点赞或者收藏
         if (mIsGood == 0) {
@@ -166,16 +166,16 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
 
         btnZan.setOnClickListener(this);
         btnCollect.setOnClickListener(this);
-        txtZan = (TextView) findViewById(R.id.txtZan);
-        txtCommentNum = (TextView) findViewById(R.id.txtCommentNum);
-        txtCommentNum2 = (TextView) findViewById(R.id.txtCommentNum2);
+        txtZan = findViewById(R.id.txtZan);
+        txtCommentNum = findViewById(R.id.txtCommentNum);
+        txtCommentNum2 = findViewById(R.id.txtCommentNum2);
         txtNickName.setText(post.getNickname());
         txtContent.setText(post.getDetail());
-        btnCommentInfo = (LinearLayout) findViewById(R.id.btnCommentInfo);
+        btnCommentInfo = findViewById(R.id.btnCommentInfo);
         btnCommentInfo.setOnClickListener(this);
 
-        editComment = (EditText) findViewById(R.id.editComment);
-        btnSendComment = (ImageView) findViewById(R.id.btnSendComment);
+        editComment = findViewById(R.id.editComment);
+        btnSendComment = findViewById(R.id.btnSendComment);
         btnSendComment.setOnClickListener(this);
         findViewById(R.id.btn_right).setOnClickListener(this);
     }
@@ -183,7 +183,7 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
     RefreshLayout refreshLayout;
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<MyComment>(this, data, R.layout.item_comment_list) {
             @Override
             public void convert(ViewHolder holder, MyComment comment) {
@@ -227,7 +227,7 @@ public class PostInfoActivity extends BaseAppActivity implements View.OnClickLis
                 View item = holder.getConvertView().findViewById(R.id.item);
                 item.setOnClickListener(PostInfoActivity.this);
                 item.setTag(holder.getPosition());
-                ImageView touxiang = (ImageView) holder.getConvertView().findViewById(R.id.touxiang);
+                ImageView touxiang = holder.getConvertView().findViewById(R.id.touxiang);
                 if (comment.getImgUrl() != null && comment.getImgUrl().length() > 0)
                     Glide.with(PostInfoActivity.this).setDefaultRequestOptions(MyApplication.getInstance().bigImageOptions)
                             .load(comment.getImgUrl())

@@ -79,7 +79,7 @@ public class TwitterPostActivity extends BaseAppActivity implements View.OnClick
         setContentView(R.layout.activity_twitter_post);
         initBase();
 
-        gridView = (GridView) findViewById(R.id.grid_imgs);
+        gridView = findViewById(R.id.grid_imgs);
         pickAdapter = new ImagePickerAdapter<>(this);
         pickAdapter.setDeleteAble(true);
         pickAdapter.setMax(IMAGE_SIZE);
@@ -93,14 +93,14 @@ public class TwitterPostActivity extends BaseAppActivity implements View.OnClick
             }
         });
 
-        txtLocation = (TextView) findViewById(R.id.location);
+        txtLocation = findViewById(R.id.location);
         txtLocation.setText("定位中...");
-        txtLook = (TextView) findViewById(R.id.look);
+        txtLook = findViewById(R.id.look);
         txtLook.setText("公开");
 
         findViewById(R.id.item_look).setOnClickListener(this);
         findViewById(R.id.btn_right).setOnClickListener(this);
-        editDetail = (EditText) findViewById(R.id.content);
+        editDetail = findViewById(R.id.content);
 
         requestMap();
     }

@@ -91,7 +91,7 @@ public class GoodsInfoActivity extends BaseAppActivity implements View.OnClickLi
     private void initList() {
         getDetails();
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<ShopComment>(this,commentList,R.layout.item_pinglun_list) {
             @Override
             public void convert(ViewHolder holder, ShopComment shopComment) {
@@ -114,7 +114,7 @@ public class GoodsInfoActivity extends BaseAppActivity implements View.OnClickLi
         bigImageOptions.placeholder(R.drawable.default_img_grey_light);
         bigImageOptions.error(R.drawable.default_img_grey_light);
 
-        imgsView = (LinearLayout) findViewById(R.id.imgs);
+        imgsView = findViewById(R.id.imgs);
         imageViews.clear();
         for (String info : imgsList) {
             ImageView imageView = new ImageView(this);

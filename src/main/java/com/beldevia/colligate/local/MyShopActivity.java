@@ -35,8 +35,8 @@ public class MyShopActivity extends BaseAppActivity implements View.OnClickListe
         initBase();
         shopId = getIntent().getStringExtra("id");
 
-        touxiang = (ImageView) findViewById(R.id.touxiang);
-        name = (TextView) findViewById(R.id.name);
+        touxiang = findViewById(R.id.touxiang);
+        name = findViewById(R.id.name);
         findViewById(R.id.item_shop_home).setOnClickListener(this);
         findViewById(R.id.item_shop_code).setOnClickListener(this);
         findViewById(R.id.item_invite_user).setOnClickListener(this);

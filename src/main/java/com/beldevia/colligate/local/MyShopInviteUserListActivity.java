@@ -85,7 +85,7 @@ public class MyShopInviteUserListActivity extends BaseAppActivity {
             public void convert(ViewHolder holder, UserInvited item) {
                 holder.setText(R.id.name, "" + item.getNickname());
                 holder.setText(R.id.count, "邀请" + item.getCount() + "人");
-                ImageView touxiang = (ImageView) holder.getConvertView().findViewById(R.id.touxiang);
+                ImageView touxiang = holder.getConvertView().findViewById(R.id.touxiang);
                 Glide.with(MyShopInviteUserListActivity.this).setDefaultRequestOptions(MyApplication.getInstance().circleImageOptions).load(item.getImgUrl()).into(touxiang);
             }
         };

@@ -175,32 +175,32 @@ public class OpenShopActivity extends BaseAppActivity implements View.OnClickLis
     }
 
     private void initView() {
-        shopLogo = (ImageView) findViewById(R.id.shop_logo);
+        shopLogo = findViewById(R.id.shop_logo);
         shopLogo.setOnClickListener(this);
 
-        editShopName = (EditText) findViewById(R.id.editShopName);
-        editContact = (EditText) findViewById(R.id.editContact);
-        editPhone = (EditText) findViewById(R.id.editPhone);
-        editAddress = (EditText) findViewById(R.id.editAddress);
-        editInfo = (EditText) findViewById(R.id.editInfo);
-        editBussinessCard = (EditText) findViewById(R.id.editBussinessCard);
+        editShopName = findViewById(R.id.editShopName);
+        editContact = findViewById(R.id.editContact);
+        editPhone = findViewById(R.id.editPhone);
+        editAddress = findViewById(R.id.editAddress);
+        editInfo = findViewById(R.id.editInfo);
+        editBussinessCard = findViewById(R.id.editBussinessCard);
 
-        btnEndTime = (TextView) findViewById(R.id.btnEndTime);
-        btnStartTime = (TextView) findViewById(R.id.btnStartTime);
+        btnEndTime = findViewById(R.id.btnEndTime);
+        btnStartTime = findViewById(R.id.btnStartTime);
 
-        txtCategory = (TextView) findViewById(R.id.txtCategory);
-        txtArea = (TextView) findViewById(R.id.txtArea);
-        txtLonLat = (TextView) findViewById(R.id.txtLonLat);
+        txtCategory = findViewById(R.id.txtCategory);
+        txtArea = findViewById(R.id.txtArea);
+        txtLonLat = findViewById(R.id.txtLonLat);
 
-        checkbox = (CheckBox) findViewById(R.id.checkbox);
+        checkbox = findViewById(R.id.checkbox);
 
-        btnYingYeZhiZhao = (ImageView) findViewById(R.id.btnYingYeZhiZhao);
-        btnShouQuanHan = (ImageView) findViewById(R.id.btnShouQuanHan);
-        btnXuKeZheng = (ImageView) findViewById(R.id.btnXuKeZheng);
-        btnQiTaZhengMing = (ImageView) findViewById(R.id.btnQiTaZhengMing);
-        btnZhengMian = (ImageView) findViewById(R.id.btnZhengMian);
-        btnFanMian = (ImageView) findViewById(R.id.btnFanMian);
-        btnShouChi = (ImageView) findViewById(R.id.btnShouChi);
+        btnYingYeZhiZhao = findViewById(R.id.btnYingYeZhiZhao);
+        btnShouQuanHan = findViewById(R.id.btnShouQuanHan);
+        btnXuKeZheng = findViewById(R.id.btnXuKeZheng);
+        btnQiTaZhengMing = findViewById(R.id.btnQiTaZhengMing);
+        btnZhengMian = findViewById(R.id.btnZhengMian);
+        btnFanMian = findViewById(R.id.btnFanMian);
+        btnShouChi = findViewById(R.id.btnShouChi);
 
         btnYingYeZhiZhao.setOnClickListener(this);
         btnShouQuanHan.setOnClickListener(this);

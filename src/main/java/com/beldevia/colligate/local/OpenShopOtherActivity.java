@@ -114,7 +114,7 @@ public class OpenShopOtherActivity extends BaseAppActivity implements View.OnCli
             }
         });
 
-        gridView1 = (GridView) findViewById(R.id.grid1);
+        gridView1 = findViewById(R.id.grid1);
         adapter1 = new ImagePickerAdapter<>(this);
         adapter1.setMax(30);
         adapter1.setDeleteAble(true);

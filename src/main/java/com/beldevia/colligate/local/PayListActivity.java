@@ -41,9 +41,9 @@ public class PayListActivity extends BaseAppActivity implements View.OnClickList
         findViewById(R.id.item_wx).setOnClickListener(this);
         findViewById(R.id.item_bank).setOnClickListener(this);
         findViewById(R.id.btn_ok).setOnClickListener(this);
-        radio0 = (RadioButton) findViewById(R.id.radio0);
-        radio1 = (RadioButton) findViewById(R.id.radio1);
-        radio2 = (RadioButton) findViewById(R.id.radio2);
+        radio0 = findViewById(R.id.radio0);
+        radio1 = findViewById(R.id.radio1);
+        radio2 = findViewById(R.id.radio2);
 
 
         // 下面对AppID进行注册

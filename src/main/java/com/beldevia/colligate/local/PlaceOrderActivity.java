@@ -63,13 +63,13 @@ public class PlaceOrderActivity extends BaseAppActivity implements View.OnClickL
     }
 
     private void initView() {
-        txtProName = (TextView) findViewById(R.id.product_name);
-        txtProPrice = (TextView) findViewById(R.id.product_price);
-        txtProNum = (TextView) findViewById(R.id.product_num);
-        txtTotalPrice = (TextView) findViewById(R.id.total_price);
-        txtOrderPrice = (TextView) findViewById(R.id.order_price);
-        diamondIncrease = (TextView) findViewById(R.id.diamond_increase);
-        txtCounpn = (TextView) findViewById(R.id.counpn);
+        txtProName = findViewById(R.id.product_name);
+        txtProPrice = findViewById(R.id.product_price);
+        txtProNum = findViewById(R.id.product_num);
+        txtTotalPrice = findViewById(R.id.total_price);
+        txtOrderPrice = findViewById(R.id.order_price);
+        diamondIncrease = findViewById(R.id.diamond_increase);
+        txtCounpn = findViewById(R.id.counpn);
 
 
         findViewById(R.id.btn_reduce).setOnClickListener(this);

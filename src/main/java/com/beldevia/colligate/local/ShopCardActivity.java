@@ -51,12 +51,12 @@ public class ShopCardActivity extends AppCompatActivity implements View.OnClickL
         user_id = getIntent().getStringExtra("user_id");
 
         findViewById(R.id.back).setOnClickListener(this);
-        name = (TextView) findViewById(R.id.name);
-        shopName = (TextView) findViewById(R.id.shop_name);
-        address = (TextView) findViewById(R.id.address);
-        type = (TextView) findViewById(R.id.type);
-        phone = (TextView) findViewById(R.id.phone);
-        img = (ImageView) findViewById(R.id.img);
+        name = findViewById(R.id.name);
+        shopName = findViewById(R.id.shop_name);
+        address = findViewById(R.id.address);
+        type = findViewById(R.id.type);
+        phone = findViewById(R.id.phone);
+        img = findViewById(R.id.img);
 
         loadShopCard();
 

@@ -50,7 +50,7 @@ public class ShopCategoryActivity extends BaseAppActivity {
 
     private void initList() {
 
-        listView0 = (ListView) findViewById(R.id.list0);
+        listView0 = findViewById(R.id.list0);
         listView0.setVerticalScrollBarEnabled(false);
         listView0.setFastScrollEnabled(false);
         adapter0 = new CommonAdapter<ShopCategoryOne>(this, data0, R.layout.item_category) {
@@ -76,7 +76,7 @@ public class ShopCategoryActivity extends BaseAppActivity {
         });
 
 
-        listView1 = (ListView) findViewById(R.id.list1);
+        listView1 = findViewById(R.id.list1);
         listView1.setVerticalScrollBarEnabled(false);
         listView1.setFastScrollEnabled(false);
         adapter1 = new CommonAdapter<ShopCategoryTwo>(this, data1, R.layout.item_category) {

@@ -23,7 +23,7 @@ public class ShopCodeActivity extends BaseAppActivity {
 
         initBase();
         shopCode = getIntent().getStringExtra("shop");
-        codeView = (ImageView) findViewById(R.id.code);
+        codeView = findViewById(R.id.code);
         JSONObject json = new JSONObject();
         try {
             json.put("type", "1");

@@ -43,7 +43,7 @@ public class ShopCouponSelectActivity extends BaseAppActivity {
     }
 
     private void initCouponList() {
-        couponListView = (HorizontalListView) findViewById(R.id.coupons);
+        couponListView = findViewById(R.id.coupons);
         couponAdapter = new CommonAdapter<CouponSelect>(this, coupons, R.layout.item_coupon) {
             @Override
             public void convert(ViewHolder holder, CouponSelect item) {

@@ -67,12 +67,12 @@ public class ShopImageFrag extends Fragment {
     private void initView() {
         shop_id = getArguments().getString("shop_id");
         type = getArguments().getInt("type", 0);
-        listView = (GridView) rootView.findViewById(R.id.grid);
+        listView = rootView.findViewById(R.id.grid);
 
         commonAdapter = new CommonAdapter<List<String>>(getActivity(), data, R.layout.item_image_simple) {
             @Override
             public void convert(ViewHolder holder, List<String> urls) {
-                ImageView image = (ImageView) holder.getConvertView().findViewById(R.id.image);
+                ImageView image = holder.getConvertView().findViewById(R.id.image);
                 Glide.with(getActivity()).applyDefaultRequestOptions(MyApplication.getInstance().bigImageOptions).load(urls.get(0)).into(image);
             }
         };

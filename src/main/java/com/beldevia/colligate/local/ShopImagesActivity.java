@@ -42,7 +42,7 @@ public class ShopImagesActivity extends BaseAppActivity {
 
         mFragments.add(ShopImageFrag.newInstance(shop_id, 0));
         mFragments.add(ShopImageFrag.newInstance(shop_id, 1));
-        viewPager = (ViewPager) findViewById(R.id.myviewPager);
+        viewPager = findViewById(R.id.myviewPager);
         viewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -60,7 +60,7 @@ public class ShopImagesActivity extends BaseAppActivity {
 
             }
         });
-        tablayout = (CommonTabLayout) findViewById(R.id.tl);
+        tablayout = findViewById(R.id.tl);
         tablayout.setIconVisible(false);
         tablayout.setTextsize(13);
         tablayout.setTabData(mEntitis);

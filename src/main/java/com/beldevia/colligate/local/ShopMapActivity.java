@@ -45,7 +45,7 @@ public class ShopMapActivity extends BaseAppActivity  {
          shop= new Gson().fromJson(json,ShopListInfo.class);
         lat=getIntent().getStringExtra("lat");
         lon=getIntent().getStringExtra("lon");
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         // The MapView must receive onCreate with the saved state before getMap is used. The
         // lifecycle overrides below forward the remaining callbacks to it.
         mMapView.onCreate(savedInstanceState);
@@ -80,11 +80,11 @@ public class ShopMapActivity extends BaseAppActivity  {
             }
 
             public void render(Marker marker, View view) {
-                TextView name=(TextView)view.findViewById(R.id.name);
+                TextView name=view.findViewById(R.id.name);
                 name.setText(""+shop.getShop_info().getShop_name());
-                TextView address=(TextView)view.findViewById(R.id.address);
+                TextView address=view.findViewById(R.id.address);
                 address.setText(""+shop.getShop_info().getLocation_address());
-                ImageView img=(ImageView)view.findViewById(R.id.img);
+                ImageView img=view.findViewById(R.id.img);
                 if(shop.getShop_info()!=null){
                     Glide.with(ShopMapActivity.this).setDefaultRequestOptions(MyApplication.getInstance().bigImageOptions)
                             .load(shop.getShop_info().getShop_headUrl()).into(img);

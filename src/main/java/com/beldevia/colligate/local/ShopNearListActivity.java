@@ -59,7 +59,7 @@ public class ShopNearListActivity extends BaseAppActivity {
         initList();
     }
     private void initRefreshLayout() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -75,7 +75,7 @@ public class ShopNearListActivity extends BaseAppActivity {
     }
 
     private void initView() {
-        TextView txtTitle=(TextView)findViewById(R.id.txtTitle);
+        TextView txtTitle=findViewById(R.id.txtTitle);
         if(type==0){
             txtTitle.setText("附近的商铺");
         }else{
@@ -84,7 +84,7 @@ public class ShopNearListActivity extends BaseAppActivity {
     }
     private void initList() {
         initRefreshLayout();
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<Shop>(this, data, R.layout.item_shop_list) {
 
             @Override
@@ -93,9 +93,9 @@ public class ShopNearListActivity extends BaseAppActivity {
                 holder.setText(R.id.class_name,""+shop.getClassname());
                 holder.setText(R.id.txtFenshu,shop.getShoping_num()+".0分");
                 holder.setText(R.id.goodsNum,"共"+shop.getGoodsnums() +"件商品");
-                BaseRatingBar ratingBar=(BaseRatingBar)holder.getConvertView().findViewById(R.id.ratingBar);
+                BaseRatingBar ratingBar=holder.getConvertView().findViewById(R.id.ratingBar);
                 ratingBar.setRating(shop.getStar());
-                ImageView touxiang=(ImageView)holder.getConvertView().findViewById(R.id.touxiang);
+                ImageView touxiang=holder.getConvertView().findViewById(R.id.touxiang);
                 Glide.with(ShopNearListActivity.this).setDefaultRequestOptions(MyApplication.getInstance().bigImageOptions)
                         .load(shop.getShop_headUrl()).into(touxiang);
 

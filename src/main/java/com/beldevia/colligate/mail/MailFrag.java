@@ -111,7 +111,7 @@ public class MailFrag extends Fragment {
 
 
     private void initRefreshLayout() {
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -129,7 +129,7 @@ public class MailFrag extends Fragment {
     }
 
     private void initAds() {
-        banner = (ConvenientBanner) rootView.findViewById(R.id.convenientBanner);
+        banner = rootView.findViewById(R.id.convenientBanner);
         // With no slides the banner is left as it was, and no pages or turning are set up.
         if (ads != null && ads.size() > 0) {
             banner.setPages(new CBViewHolderCreator<HtmlHolderView>() {
@@ -229,12 +229,12 @@ public class MailFrag extends Fragment {
     }
 
     private void initGrid() {
-        gridView = (GridView) rootView.findViewById(R.id.grid);
+        gridView = rootView.findViewById(R.id.grid);
         commonAdapterGrid = new CommonAdapter<XianxiaShopResponse.ShopCategory>(getActivity(), dataGrid, R.layout.item_local_category) {
 
             @Override
             public void convert(ViewHolder holder, XianxiaShopResponse.ShopCategory item) {
-                ImageView image = (ImageView) holder.getConvertView().findViewById(R.id.image);
+                ImageView image = holder.getConvertView().findViewById(R.id.image);
                 Glide.with(MailFrag.this).applyDefaultRequestOptions(MyApplication.getInstance().bigImageOptions)
                         .load(item.getClassUrl()).into(image);
                 holder.setText(R.id.name, item.getClass_name());
@@ -252,12 +252,12 @@ public class MailFrag extends Fragment {
     }
 
     private void initList0() {
-        listView0 = (ListView) rootView.findViewById(R.id.list0);
+        listView0 = rootView.findViewById(R.id.list0);
         commonAdapterList0 = new CommonAdapter<ShopSimple>(getActivity(), dataList0, R.layout.item_local_shop_simple) {
 
             @Override
             public void convert(ViewHolder holder, ShopSimple item) {
-                ImageView image = (ImageView) holder.getConvertView().findViewById(R.id.image);
+                ImageView image = holder.getConvertView().findViewById(R.id.image);
                 Glide.with(MailFrag.this).applyDefaultRequestOptions(MyApplication.getInstance().bigImageOptions)
                         .load(item.getShop_headUrl()).into(image);
                 holder.setText(R.id.name, "" + item.getShop_name());
@@ -299,7 +299,7 @@ public class MailFrag extends Fragment {
     }
 
     private void initList1() {
-        listView1 = (ListView) rootView.findViewById(R.id.list1);
+        listView1 = rootView.findViewById(R.id.list1);
         commonAdapterList1 = new CommonAdapter<ShopSimple>(getActivity(), dataList1, R.layout.item_local_shop_simple) {
 
             @Override

@@ -120,7 +120,7 @@ public class CommentInfoActivity extends BaseAppActivity implements View.OnClick
                 item.setTag(holder.getPosition());
 
                 if (myComment.getComment() != null && !myComment.getComment().equals("")) {
-                    ListView listView = (ListView) holder.getConvertView().findViewById(R.id.commentInCommentList);
+                    ListView listView = holder.getConvertView().findViewById(R.id.commentInCommentList);
 
                     innerComments = myComment.getComment();
                     innerCommentAdapter = new CommonAdapter<InnerComment>(CommentInfoActivity.this, innerComments, R.layout.item_inner_comment_list) {

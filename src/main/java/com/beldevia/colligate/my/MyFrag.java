@@ -81,10 +81,10 @@ public class MyFrag extends Fragment implements View.OnClickListener {
 				.setOnClickListener(this);
 		rootView.findViewById(R.id.btnMyUpdates).setOnClickListener(this);
 		rootView.findViewById(R.id.btnSignIn).setOnClickListener(this);
-		txtUserName = (TextView) rootView.findViewById(R.id.txtUserName);
-		touxiang = (ImageView) rootView.findViewById(R.id.touxiang);
+		txtUserName = rootView.findViewById(R.id.txtUserName);
+		touxiang = rootView.findViewById(R.id.touxiang);
 		touxiang.setOnClickListener(this);
-		txtPhone = (TextView) rootView.findViewById(R.id.txtPhone);
+		txtPhone = rootView.findViewById(R.id.txtPhone);
 		requestOptions = new RequestOptions();
 		requestOptions.fitCenter();
 		requestOptions.placeholder(R.drawable.default_img_grey);

@@ -91,13 +91,13 @@ public class MyFragNew extends Fragment implements View.OnClickListener {
 		rootView.findViewById(R.id.btn_item6).setOnClickListener(this);
 		rootView.findViewById(R.id.btn_item7).setOnClickListener(this);
 		rootView.findViewById(R.id.btn_shop).setOnClickListener(this);
-		nick = (TextView) rootView.findViewById(R.id.nick);
-		number = (TextView) rootView.findViewById(R.id.number);
-		avatar = (ImageView) rootView.findViewById(R.id.avatar);
-		value0 = (TextView) rootView.findViewById(R.id.value0);
-		value1 = (TextView) rootView.findViewById(R.id.value1);
-		value2 = (TextView) rootView.findViewById(R.id.value2);
-		value3 = (TextView) rootView.findViewById(R.id.value3);
+		nick = rootView.findViewById(R.id.nick);
+		number = rootView.findViewById(R.id.number);
+		avatar = rootView.findViewById(R.id.avatar);
+		value0 = rootView.findViewById(R.id.value0);
+		value1 = rootView.findViewById(R.id.value1);
+		value2 = rootView.findViewById(R.id.value2);
+		value3 = rootView.findViewById(R.id.value3);
 
 		requestOptions = new RequestOptions();
 		requestOptions.fitCenter();

@@ -64,7 +64,7 @@ public class MyOrderActivity extends BaseAppActivity {
             }
         });
 
-        tablayout = (CommonTabLayout) findViewById(R.id.tl);
+        tablayout = findViewById(R.id.tl);
         tablayout.setIconVisible(false);
         tablayout.setTextsize(13);
         tablayout.setTabData(mEntitis);

@@ -82,7 +82,7 @@ public class MyUpdatesActivity extends BaseAppActivity implements View.OnClickLi
     }
 
     private void initList() {
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<Post>(this, data, R.layout.item_post) {
             @Override
             public void convert(ViewHolder holder, Post myUpdates) {
@@ -100,7 +100,7 @@ public class MyUpdatesActivity extends BaseAppActivity implements View.OnClickLi
                     Glide.with(MyUpdatesActivity.this).setDefaultRequestOptions(requestOptions)
                             .load(myUpdates.getUimgUrl()).into(touxiang);
                 }
-                NineGridImageView imageGrid = (NineGridImageView) holder.getConvertView().findViewById(R.id.ngl_images);
+                NineGridImageView imageGrid = holder.getConvertView().findViewById(R.id.ngl_images);
 
                 ImageView btnMenu = holder.getConvertView().findViewById(R.id.btnMenu);
                 btnMenu.setOnClickListener(MyUpdatesActivity.this);
@@ -236,7 +236,7 @@ public class MyUpdatesActivity extends BaseAppActivity implements View.OnClickLi
 
 
     private void initRefreshLayout() {
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {

@@ -34,7 +34,7 @@ public class ConversationListActivity extends BaseAppActivity {
         setContentView(R.layout.activity_conversation_list);
         initBase();
         emptyView = findViewById(R.id.empty_view);
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
         commonAdapter = new CommonAdapter<Conversation>(this, data, R.layout.item_conversation) {
             @Override
             public void convert(ViewHolder holder, Conversation item) {

@@ -63,7 +63,7 @@ public class NewsListActivity extends BaseAppActivity {
             public void convert(ViewHolder holder, News item) {
                 holder.setText(R.id.title,item.getTitle());
                 holder.setText(R.id.source,item.getSource());
-                ImageView img = (ImageView) holder.getConvertView().findViewById(R.id.img);
+                ImageView img = holder.getConvertView().findViewById(R.id.img);
                 Glide.with(NewsListActivity.this).load(item.getCoverImgUrl())
                         .apply(MyApplication.getInstance().smallImageOptions).into(img);
             }

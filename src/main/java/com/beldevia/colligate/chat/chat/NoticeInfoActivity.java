@@ -19,8 +19,8 @@ public class NoticeInfoActivity extends BaseAppActivity {
         String title = getIntent().getStringExtra("title");
         // The extra keys must match the ones NoticeListActivity puts on the Intent.
         String content = getIntent().getStringExtra("content");
-        TextView txtTitle = (TextView) findViewById(R.id.title);
-        TextView txtContent = (TextView) findViewById(R.id.detail);
+        TextView txtTitle = findViewById(R.id.title);
+        TextView txtContent = findViewById(R.id.detail);
         txtTitle.setText(title);
         txtContent.setText(content);
     }
