@@ -2,6 +2,8 @@ package com.beldevia.colligate;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +99,15 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** A GPS fix at {lat, lng}, taken now. */
+    protected static Location gpsFix(double[] at) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(at[0]);
+        fix.setLongitude(at[1]);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 
     protected static String toast() {

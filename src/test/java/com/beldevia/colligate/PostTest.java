@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -273,7 +272,7 @@ public class PostTest extends AppTest {
         assertEquals("定位中...", text(post, R.id.location));
         post.findViewById(R.id.btn_right).performClick();
         assertEquals("请打开定位", toast());
-        fixAtTianhe(lm);
+        lm.simulateLocation(gpsFix(ShopTest.TIANHE));
         settle(300);
         assertEquals("广东省广州市天河区体育西路", text(post, R.id.location));
 
@@ -314,7 +313,7 @@ public class PostTest extends AppTest {
                 shadowOf(main).getNextStartedActivity()).setup();
         settle();
         post.pause().stop().destroy();   // left before a fix came
-        fixAtTianhe(lm);
+        lm.simulateLocation(gpsFix(ShopTest.TIANHE));
         settle(300);
         assertEquals("定位中...", text(post.get(), R.id.location));
         find.tablayout.getChildAt(2).performClick();   // the feed left while a page loads
@@ -538,15 +537,6 @@ public class PostTest extends AppTest {
             out.add(text(row(list, i), R.id.name));
         }
         return out;
-    }
-
-    /** The device's GPS fix on a street in Tianhe, as the phone gives it. */
-    private static void fixAtTianhe(ShadowLocationManager lm) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(23.12);
-        fix.setLongitude(113.325);
-        fix.setTime(System.currentTimeMillis());
-        lm.simulateLocation(fix);
     }
 
     private static int icon(Activity screen, int id) {

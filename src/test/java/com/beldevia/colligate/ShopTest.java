@@ -71,10 +71,7 @@ public class ShopTest extends AppTest {
     private MainActivity home(double[] at) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(at[0]);
-        fix.setLongitude(at[1]);
-        fix.setTime(System.currentTimeMillis());
+        Location fix = gpsFix(at);
         ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
@@ -295,15 +292,11 @@ public class ShopTest extends AppTest {
         assertEquals(23.106414, at.latitude, 1e-6);
         assertEquals(113.324520, at.longitude, 1e-6);
         // The device's fixes, 1.5 km away, as frames are drawn: its position shows, the map stays on the shop.
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(TIANHE[0]);
-        fix.setLongitude(TIANHE[1]);
         ShadowLocationManager lm = shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE));
         Canvas frame = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
         // At least 40 frames, and on until the position has come (the map starts locating once it has loaded).
         for (int i = 0; i < 400 && (i < 40 || aMap.getMyLocation() == null); i++) {
-            fix.setTime(System.currentTimeMillis());
-            lm.simulateLocation(fix);
+            lm.simulateLocation(gpsFix(TIANHE));
             map.getWindow().getDecorView().draw(frame);
             settle(0);
         }
